@@ -150,6 +150,7 @@ public class SkinEditor extends AppCompatActivity {
      * the save fragment, and mirrored into the "saved_bitmap" preference.
      */
     String mDecodeBitmap;
+    private Bitmap mMainBitmap;
     /**
      * True selects alex.html and the matching renderer model, false selects steve.html. It comes
      * from the "type_of_skins" extra when present, otherwise from SkinRender.isSteveSkin on the

@@ -18,6 +18,7 @@ import com.norlavik.hdskinseditorforminecraftpe.R;
 import com.norlavik.hdskinseditorforminecraftpe.eventbus.NotifyShowAdsInMainActivity;
 import com.norlavik.hdskinseditorforminecraftpe.fragments.FullMoreSkinFragment;
 import com.norlavik.hdskinseditorforminecraftpe.managers.PreferencesManager;
+import com.norlavik.hdskinseditorforminecraftpe.network.ServerConfig;
 import com.norlavik.hdskinseditorforminecraftpe.utils.DiffUtilsHelper;
 import com.norlavik.hdskinseditorforminecraftpe.utils.PicassoSkins;
 import com.squareup.picasso.MemoryPolicy;
@@ -100,7 +101,7 @@ public class MoreSkinsAdapter extends RecyclerView.Adapter<MoreSkinsAdapter.More
         }
         if (!MyApp.getPicassoHolderLocker()) {
             PicassoSkins.get()
-                    .load("https://skins-host.example/hdskins/Skins2d/b" + position + ".png")
+                    .load(ServerConfig.previewUrl(position))
                     .memoryPolicy(MemoryPolicy.NO_STORE)
                     .into(holder.mImageView);
         } else {

@@ -99,7 +99,7 @@ Activity activity;
         mCurrentColor.setCardBackgroundColor(startColor);
         String hex = String.format("%06X", (0xFFFFFF & startColor));
         mHexColor.setText(hex);
-        mTablet=isTablet(getLifecycleActivity());
+        mTablet=isTablet(getActivity());
         setCancelable(false);
 
         textWatcher = new TextWatcher() {
@@ -291,7 +291,7 @@ Activity activity;
         if (MyApp.getSharedPreferences().getBoolean("show_hint_create_palette", true)) {
 
             mToolTipViewCreate = (mToolTipCreate = ViewTooltip
-                    .on(getLifecycleActivity(),main,palette)
+                    .on(getActivity(),main,palette)
                     .corner(30)
                     .autoHide(false, 10L)
                     .withShadow(false)

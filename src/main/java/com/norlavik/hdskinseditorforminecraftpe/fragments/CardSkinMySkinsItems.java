@@ -238,7 +238,7 @@ public class CardSkinMySkinsItems extends BottomSheetDialogFragment implements V
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.textCard_edit) {
-            Intent intent = new Intent(getLifecycleActivity(), SkinEditor.class);
+            Intent intent = new Intent(getActivity(), SkinEditor.class);
 
             final Bitmap mBitmap = SkinRender.checkSameParts(Base64Util.decodeBase64WithoutSubString(mParse.getB64()));
 
@@ -261,7 +261,7 @@ public class CardSkinMySkinsItems extends BottomSheetDialogFragment implements V
                 intent.putExtra("show_ads_on_start", true);
                 startActivity(intent);
             } else {
-                Toast.makeText(getLifecycleActivity(), R.string.alert_error, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), R.string.alert_error, Toast.LENGTH_SHORT).show();
             }
         }
         if (v.getId() == R.id.textCard_rename) {
@@ -355,7 +355,7 @@ public class CardSkinMySkinsItems extends BottomSheetDialogFragment implements V
         }
         if (v.getId() == R.id.textCard_install && !MakeSkinPack.isJobDoing()) {
             MakeSkinPack.setJobDoing();
-            MinecraftUtils.killMinecraft(getLifecycleActivity());
+            MinecraftUtils.killMinecraft(getActivity());
             Toast.makeText(getContext(), R.string.collect_pack, Toast.LENGTH_SHORT).show();
             ArrayList<Bitmap> mListSkins = new ArrayList<>();
             mListSkins.add(Base64Util.decodeBase64WithoutSubString(mParse.getB64()));

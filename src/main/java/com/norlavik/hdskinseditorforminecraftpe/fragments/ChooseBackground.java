@@ -326,9 +326,9 @@ public class ChooseBackground extends AppCompatDialogFragment {
                     edit.putBoolean("disable_nav_bar", b);
                     edit.apply();
                     if (b) {
-                        MyConfig.hideNavigationBar(getLifecycleActivity().getWindow());
+                        MyConfig.hideNavigationBar(getActivity().getWindow());
                     } else {
-                        MyConfig.showNavigationBar(getLifecycleActivity().getWindow());
+                        MyConfig.showNavigationBar(getActivity().getWindow());
                     }
                     Log.e("Checked", "true");
                 }
@@ -365,7 +365,7 @@ public class ChooseBackground extends AppCompatDialogFragment {
                     // an error toast and the dialog still closes.
                     try {
                         SaveFileInToDisk.putBitmapInDiskCache(getContext(), MediaStore.Images.Media.getBitmap(
-                                getLifecycleActivity().getContentResolver(), yourSelectedImage));
+                                getActivity().getContentResolver(), yourSelectedImage));
                     } catch (final IOException e) {
                         e.printStackTrace();
                         Toast.makeText(getContext(), "Error!", Toast.LENGTH_SHORT).show();
@@ -386,8 +386,8 @@ public class ChooseBackground extends AppCompatDialogFragment {
                 // Checks the "set_age" tag first, so repeated taps do not stack several age
                 // dialogs; commitAllowingStateLoss lets the add go through even after the activity
                 // state is saved.
-                if (getLifecycleActivity().getSupportFragmentManager().findFragmentByTag("set_age") == null) {
-                    final FragmentTransaction fragmentTransaction = getLifecycleActivity().getSupportFragmentManager().beginTransaction();
+                if (getActivity().getSupportFragmentManager().findFragmentByTag("set_age") == null) {
+                    final FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
                     SetAgeDialog setAgeDialog = new SetAgeDialog();
                     fragmentTransaction.add(setAgeDialog, "set_age");
                     fragmentTransaction.commitAllowingStateLoss();
@@ -433,7 +433,7 @@ public class ChooseBackground extends AppCompatDialogFragment {
                 if (resultCode == Activity.RESULT_OK) {
                     final Uri selectedImage = data.getData();
                     try {
-                        imageStream = getLifecycleActivity().getContentResolver().openInputStream(selectedImage);
+                        imageStream = getActivity().getContentResolver().openInputStream(selectedImage);
                     } catch (final FileNotFoundException e) {
                         e.printStackTrace();
                     }

@@ -104,7 +104,7 @@ public class ChooseBlank extends AppCompatDialogFragment {
                 // Alex sends true.
                 if (mType) {
                     if (mSwitch.isChecked()) {
-                        final Intent intent = new Intent(getLifecycleActivity(),
+                        final Intent intent = new Intent(getActivity(),
                                 SkinEditor.class);
                         final Bitmap bitmap = BitmapFactory.decodeStream(getResources().openRawResource(R.raw.nullchar));
                         intent.putExtra("type_of_skins", false);
@@ -114,7 +114,7 @@ public class ChooseBlank extends AppCompatDialogFragment {
                         intent.putExtra("show_ads_on_start", true);
                         startActivity(intent);
                     } else {
-                        final Intent intent = new Intent(getLifecycleActivity(),
+                        final Intent intent = new Intent(getActivity(),
                                 SkinEditor.class);
                         final Bitmap bitmap = BitmapFactory.decodeStream(getResources().openRawResource(R.raw.steve_skin));
                         intent.putExtra("type_of_skins", false);
@@ -124,7 +124,7 @@ public class ChooseBlank extends AppCompatDialogFragment {
                     }
                 } else {
                     if (mSwitch.isChecked()) {
-                        final Intent intent = new Intent(getLifecycleActivity(),
+                        final Intent intent = new Intent(getActivity(),
                                 SkinEditor.class);
                         final Bitmap bitmap = BitmapFactory.decodeStream(getResources().openRawResource(R.raw.nullchar));
                         intent.putExtra("type_of_skins", true);
@@ -132,7 +132,7 @@ public class ChooseBlank extends AppCompatDialogFragment {
                         intent.putExtra("show_ads_on_start", true);
                         startActivity(intent);
                     } else {
-                        final Intent intent = new Intent(getLifecycleActivity(),
+                        final Intent intent = new Intent(getActivity(),
                                 SkinEditor.class);
                         final Bitmap bitmap = BitmapFactory.decodeStream(getResources().openRawResource(R.raw.alex_skin));
                         intent.putExtra("type_of_skins", true);

@@ -64,11 +64,11 @@ public class ChooseTypeEdit extends AppCompatDialogFragment {
             @Override
             public void onClick(View v) {
                 if (ifExist) {
-                    Intent intent = new Intent(getLifecycleActivity(), SkinEditor.class);
+                    Intent intent = new Intent(getActivity(), SkinEditor.class);
                     intent.putExtra("base64_skin", base64Skin);
                     intent.putExtra("type_of_skins", true);
                     intent.putExtra("show_ads_on_start", true);
-                    final Intent currIntent = getLifecycleActivity().getIntent();
+                    final Intent currIntent = getActivity().getIntent();
                     currIntent.removeExtra("from_other_b64");
                     currIntent.removeExtra("from_other_app_intent");
                     startActivity(intent);
@@ -82,11 +82,11 @@ public class ChooseTypeEdit extends AppCompatDialogFragment {
             @Override
             public void onClick(View v) {
                 if (ifExist) {
-                    Intent intent = new Intent(getLifecycleActivity(), SkinEditor.class);
+                    Intent intent = new Intent(getActivity(), SkinEditor.class);
                     intent.putExtra("base64_skin", base64Skin);
                     intent.putExtra("type_of_skins", false);
                     intent.putExtra("show_ads_on_start", true);
-                    final Intent currIntent = getLifecycleActivity().getIntent();
+                    final Intent currIntent = getActivity().getIntent();
                     currIntent.removeExtra("from_other_b64");
                     currIntent.removeExtra("from_other_app_intent");
                     startActivity(intent);

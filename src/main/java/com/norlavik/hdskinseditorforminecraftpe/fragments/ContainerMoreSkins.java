@@ -222,7 +222,7 @@ public class ContainerMoreSkins extends BottomSheetDialogFragment {
         });
 
         int countSkins = PreferencesManager.getInstance().getCountSkins();
-        mAdapter = new MoreSkinsAdapter(getLifecycleActivity(), countSkins - 1, SortBy.getCurrentMode());
+        mAdapter = new MoreSkinsAdapter(getActivity(), countSkins - 1, SortBy.getCurrentMode());
         mRecyclerView.setAdapter(mAdapter);
         if (savedInstanceState == null) {
             GetCurrentHDSkins asyncEnableHd = new GetCurrentHDSkins();
@@ -236,7 +236,7 @@ public class ContainerMoreSkins extends BottomSheetDialogFragment {
                 rootView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 View bottomSheetInternal = getDialog().findViewById(R.id.design_bottom_sheet);
                 bottomSheetBehavior = BottomSheetBehavior.from(bottomSheetInternal);
-                bottomSheetBehavior.setPeekHeight((int) (GetScreenXY.getHeight(getLifecycleActivity()) / 1.5));
+                bottomSheetBehavior.setPeekHeight((int) (GetScreenXY.getHeight(getActivity()) / 1.5));
                 bottomSheetBehavior.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
                     @Override
                     public void onStateChanged(@NonNull View bottomSheet, int newState) {
@@ -491,7 +491,7 @@ public class ContainerMoreSkins extends BottomSheetDialogFragment {
     private int resolveAttr(int id) {
         TypedValue typedValue = new TypedValue();
         int[] attribute = new int[]{id};
-        TypedArray array = getLifecycleActivity().getTheme().obtainStyledAttributes(typedValue.resourceId, attribute);
+        TypedArray array = getActivity().getTheme().obtainStyledAttributes(typedValue.resourceId, attribute);
         int dimen = array.getDimensionPixelSize(0, -1);
         return dimen;
     }

@@ -33,6 +33,7 @@ import com.norlavik.hdskinseditorforminecraftpe.minecraftskinrender.MinecraftSki
 import com.norlavik.hdskinseditorforminecraftpe.minecraftskinrender.SkinGLSurfaceView;
 import com.norlavik.hdskinseditorforminecraftpe.minecraftskinrender.SkinRender;
 import com.norlavik.hdskinseditorforminecraftpe.network.ControllerApi;
+import com.norlavik.hdskinseditorforminecraftpe.network.ServerConfig;
 import com.norlavik.hdskinseditorforminecraftpe.utils.Base64Util;
 import com.norlavik.hdskinseditorforminecraftpe.utils.BitmapFromAssets;
 import com.norlavik.hdskinseditorforminecraftpe.utils.Randomer;
@@ -164,7 +165,7 @@ public class FullMoreSkinFragment extends AppCompatDialogFragment {
             @Override
             public void onClick (View v) {
                 if (mId == -1) {
-                    Intent i = new Intent(getLifecycleActivity(), SkinEditor.class);
+                    Intent i = new Intent(getActivity(), SkinEditor.class);
                     i.putExtra("base64_skin", skin);
                     i.putExtra("show_ads_on_start", true);
                     startActivity(i);
@@ -310,7 +311,7 @@ public class FullMoreSkinFragment extends AppCompatDialogFragment {
         protected Integer doInBackground(Integer... params) {
             InputStream input;
             try {
-                URL url = new URL("https://www.skinhost.example/hdskins/b" + params[0] + ".png"); //качаем с этого сервера
+                URL url = new URL(ServerConfig.url("https://www.skinhost.example/hdskins/b" + params[0] + ".png")); //качаем с этого сервера
                 HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                 connection.setDoInput(true);
                 connection.connect();

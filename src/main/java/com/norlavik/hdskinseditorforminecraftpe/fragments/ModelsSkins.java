@@ -122,7 +122,7 @@ public class ModelsSkins extends AppCompatDialogFragment {
                     mLastView.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.grey_dark));
                     view.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.md_red_600));
                     mLastView = (ImageView) view;
-                    ((SkinEditor)getLifecycleActivity()).setStatePick(0);
+                    ((SkinEditor)getActivity()).setStatePick(0);
                 }
             }
         });
@@ -133,7 +133,7 @@ public class ModelsSkins extends AppCompatDialogFragment {
                     mLastView.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.grey_dark));
                     view.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.md_red_600));
                     mLastView = (ImageView) view;
-                    ((SkinEditor)getLifecycleActivity()).setStatePick(1);
+                    ((SkinEditor)getActivity()).setStatePick(1);
                 }            }
         });
         mMainRightArm.setOnClickListener(new View.OnClickListener() {
@@ -143,7 +143,7 @@ public class ModelsSkins extends AppCompatDialogFragment {
                     mLastView.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.grey_dark));
                     view.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.md_red_600));
                     mLastView = (ImageView) view;
-                    ((SkinEditor)getLifecycleActivity()).setStatePick(2);
+                    ((SkinEditor)getActivity()).setStatePick(2);
                 }            }
         });
         mMainLeftArm.setOnClickListener(new View.OnClickListener() {
@@ -153,7 +153,7 @@ public class ModelsSkins extends AppCompatDialogFragment {
                     mLastView.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.grey_dark));
                     view.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.md_red_600));
                     mLastView = (ImageView) view;
-                    ((SkinEditor)getLifecycleActivity()).setStatePick(3);
+                    ((SkinEditor)getActivity()).setStatePick(3);
                 }            }
         });
         mMainRightLeg.setOnClickListener(new View.OnClickListener() {
@@ -163,7 +163,7 @@ public class ModelsSkins extends AppCompatDialogFragment {
                     mLastView.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.grey_dark));
                     view.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.md_red_600));
                     mLastView = (ImageView) view;
-                    ((SkinEditor)getLifecycleActivity()).setStatePick(4);
+                    ((SkinEditor)getActivity()).setStatePick(4);
                 }            }
         });
         mMainLeftLeg.setOnClickListener(new View.OnClickListener() {
@@ -173,7 +173,7 @@ public class ModelsSkins extends AppCompatDialogFragment {
                     mLastView.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.grey_dark));
                     view.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.md_red_600));
                     mLastView = (ImageView) view;
-                    ((SkinEditor)getLifecycleActivity()).setStatePick(5);
+                    ((SkinEditor)getActivity()).setStatePick(5);
                 }            }
         });
         mOverlayHead.setOnClickListener(new View.OnClickListener() {
@@ -183,7 +183,7 @@ public class ModelsSkins extends AppCompatDialogFragment {
                     mLastView.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.grey_dark));
                     view.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.md_red_600));
                     mLastView = (ImageView) view;
-                    ((SkinEditor)getLifecycleActivity()).setStatePick(6);
+                    ((SkinEditor)getActivity()).setStatePick(6);
                 }            }
         });
         mOverlayBody.setOnClickListener(new View.OnClickListener() {
@@ -193,7 +193,7 @@ public class ModelsSkins extends AppCompatDialogFragment {
                     mLastView.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.grey_dark));
                     view.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.md_red_600));
                     mLastView = (ImageView) view;
-                    ((SkinEditor)getLifecycleActivity()).setStatePick(7);
+                    ((SkinEditor)getActivity()).setStatePick(7);
                 }            }
         });
         mOverlayRightArm.setOnClickListener(new View.OnClickListener() {
@@ -203,7 +203,7 @@ public class ModelsSkins extends AppCompatDialogFragment {
                     mLastView.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.grey_dark));
                     view.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.md_red_600));
                     mLastView = (ImageView) view;
-                    ((SkinEditor)getLifecycleActivity()).setStatePick(8);
+                    ((SkinEditor)getActivity()).setStatePick(8);
                 }            }
         });
         mOverlayLeftArm.setOnClickListener(new View.OnClickListener() {
@@ -213,7 +213,7 @@ public class ModelsSkins extends AppCompatDialogFragment {
                     mLastView.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.grey_dark));
                     view.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.md_red_600));
                     mLastView = (ImageView) view;
-                    ((SkinEditor)getLifecycleActivity()).setStatePick(9);
+                    ((SkinEditor)getActivity()).setStatePick(9);
                 }            }
         });
         mOverlayRightLeg.setOnClickListener(new View.OnClickListener() {
@@ -223,7 +223,7 @@ public class ModelsSkins extends AppCompatDialogFragment {
                     mLastView.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.grey_dark));
                     view.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.md_red_600));
                     mLastView = (ImageView) view;
-                    ((SkinEditor)getLifecycleActivity()).setStatePick(10);
+                    ((SkinEditor)getActivity()).setStatePick(10);
                 }
             }
         });
@@ -234,7 +234,7 @@ public class ModelsSkins extends AppCompatDialogFragment {
                     mLastView.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.grey_dark));
                     view.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.md_red_600));
                     mLastView = (ImageView) view;
-                    ((SkinEditor)getLifecycleActivity()).setStatePick(11);
+                    ((SkinEditor)getActivity()).setStatePick(11);
                 }            }
         });
 

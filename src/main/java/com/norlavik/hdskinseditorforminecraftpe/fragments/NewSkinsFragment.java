@@ -120,7 +120,7 @@ public class NewSkinsFragment extends Fragment {
             if (event.bitmap != null) {
                 mGLSurfaceView.mRenderer.updateTextureExtras(event.bitmap);
             } else {
-                Toast.makeText(getLifecycleActivity(), "Something wrong", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "Something wrong", Toast.LENGTH_SHORT).show();
             }
             progressBar.setVisibility(View.GONE);
             mGLSurfaceView.setVisibility(View.VISIBLE);

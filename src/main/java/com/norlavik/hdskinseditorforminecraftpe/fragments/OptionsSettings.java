@@ -52,28 +52,28 @@ public class OptionsSettings extends AppCompatDialogFragment {
         hideBody.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                ((SkinEditor) getLifecycleActivity()).showBody(b);
+                ((SkinEditor) getActivity()).showBody(b);
             }
         });
 
         hideOverlay.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                ((SkinEditor) getLifecycleActivity()).showOverlay(b);
+                ((SkinEditor) getActivity()).showOverlay(b);
             }
         });
 
         hideRun.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                ((SkinEditor) getLifecycleActivity()).showRun(b);
+                ((SkinEditor) getActivity()).showRun(b);
             }
         });
 
         hideColor.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                ((SkinEditor) getLifecycleActivity()).showBackgroundColor(b);
+                ((SkinEditor) getActivity()).showBackgroundColor(b);
             }
         });
 
@@ -95,7 +95,7 @@ public class OptionsSettings extends AppCompatDialogFragment {
                                 editor.putString("show_color_current", hex);
                                 editor.apply();
                                 if (MyApp.getSharedPreferences().getBoolean("show_color", false)) {
-                                    ((SkinEditor) getLifecycleActivity()).setCurrentColorBackgroundOptions(color);
+                                    ((SkinEditor) getActivity()).setCurrentColorBackgroundOptions(color);
                                 }
                             }
                         })

@@ -115,12 +115,12 @@ public class RateDialog extends AppCompatDialogFragment {
     }
 
     private void rateOptions(){
-        ShowOnMarket.show(getContext(), getLifecycleActivity().getPackageName());
+        ShowOnMarket.show(getContext(), getActivity().getPackageName());
     }
 
     private void countClickManipulate(){
         if(++countClick > 10) {
-            ShowOnMarket.show(getContext(), getLifecycleActivity().getPackageName());
+            ShowOnMarket.show(getContext(), getActivity().getPackageName());
             countClick = 0;
         }
     }

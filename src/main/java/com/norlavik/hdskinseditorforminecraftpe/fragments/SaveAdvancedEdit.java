@@ -305,7 +305,7 @@ public class SaveAdvancedEdit extends BottomSheetDialogFragment {
 
         String currentDateAndTime = new SimpleDateFormat("HH:mm - dd MMM yyyy", Locale.getDefault()).format(new Date());
         mParse.setLastUpdate(currentDateAndTime);
-        new CacheImages(this.getLifecycleActivity()).saveBitmapToDiskCache(currentIcon, SkinRender.overlay(SkinRender.renderBodyFront(mMainBitmap), SkinRender.renderBackFront(mMainBitmap)));
+        new CacheImages(this.getActivity()).saveBitmapToDiskCache(currentIcon, SkinRender.overlay(SkinRender.renderBodyFront(mMainBitmap), SkinRender.renderBackFront(mMainBitmap)));
 
         mSkinDao.insertOrReplace(mParse);
         mId = mParse.getId().intValue();
@@ -330,7 +330,7 @@ public class SaveAdvancedEdit extends BottomSheetDialogFragment {
         parse.setHashIcon(mHash);
         String currentDateAndTime = new SimpleDateFormat("HH:mm - dd MMM yyyy", Locale.getDefault()).format(new Date());
         parse.setLastUpdate(currentDateAndTime);
-        new CacheImages(this.getLifecycleActivity()).saveBitmapToDiskCache(mHash, SkinRender.overlay(SkinRender.renderBodyFront(mMainBitmap), SkinRender.renderBackFront(mMainBitmap)));
+        new CacheImages(this.getActivity()).saveBitmapToDiskCache(mHash, SkinRender.overlay(SkinRender.renderBodyFront(mMainBitmap), SkinRender.renderBackFront(mMainBitmap)));
 
         mSkinDao.update(parse);
         mOldDate.setText(currentDateAndTime);

@@ -175,7 +175,7 @@ public class SetAgeDialog extends AppCompatDialogFragment {
 
     private void accept() {
         int age = mSeekBar.getProgress();
-        MainActivity mainActivity = (MainActivity) getLifecycleActivity();
+        MainActivity mainActivity = (MainActivity) getActivity();
         if (mainActivity != null) {
             MyApp.getSharedPreferences().edit().putInt("current_age", age).putBoolean("age_dialog", false).apply();
             YandexMetrica.reportEvent("Age: " + String.valueOf(age));

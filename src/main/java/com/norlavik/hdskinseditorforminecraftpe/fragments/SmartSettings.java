@@ -116,7 +116,7 @@ public class SmartSettings extends AppCompatDialogFragment {
         for (int i = 0; i < 16; i++) {
             String name = "smart_preview_" + String.valueOf(i);
             mImagesView.add(view.findViewById(getResources().getIdentifier(name,
-                    "id", getLifecycleActivity().getPackageName())));
+                    "id", getActivity().getPackageName())));
         }
 
         mTogglePalette.setOnCheckedChangeListener((buttonView, isChecked) -> {
@@ -223,7 +223,7 @@ public class SmartSettings extends AppCompatDialogFragment {
 
         if (MyApp.getSharedPreferences().getBoolean("show_hint_select_palette", true)) {
             mToolTipDraw = ViewTooltip
-                    .on(getLifecycleActivity(), view, mTogglePalette)
+                    .on(getActivity(), view, mTogglePalette)
                     .corner(30)
                     .autoHide(false, 10L)
                     .withShadow(false)

@@ -289,7 +289,7 @@ public class SearchFragment extends BottomSheetDialogFragment {
 
         showEmpty();
 
-        mAdapter = new SearchAdapter(getLifecycleActivity());
+        mAdapter = new SearchAdapter(getActivity());
         mLoadedAdapter = new SearchLoaderAdapter();
 
         final ConcatAdapter concatAdapter = new ConcatAdapter(mAdapter, mLoadedAdapter);
@@ -328,7 +328,7 @@ public class SearchFragment extends BottomSheetDialogFragment {
             public void onGlobalLayout() {
                 final View sheetInternal = getDialog().findViewById(R.id.design_bottom_sheet);
                 bottomSheetBehavior = BottomSheetBehavior.from(sheetInternal);
-                bottomSheetBehavior.setPeekHeight((int) (GetScreenXY.getHeight(getLifecycleActivity()) / 1.5));
+                bottomSheetBehavior.setPeekHeight((int) (GetScreenXY.getHeight(getActivity()) / 1.5));
                 bottomSheetBehavior.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
                     @Override
                     public void onStateChanged(@NonNull View bottomSheet, int newState) {
@@ -641,7 +641,7 @@ public class SearchFragment extends BottomSheetDialogFragment {
 
     private int resolveColor(int attr) {
         TypedValue typedValue = new TypedValue();
-        getLifecycleActivity().getTheme().resolveAttribute(attr, typedValue, true);
+        getActivity().getTheme().resolveAttribute(attr, typedValue, true);
         return typedValue.data;
     }
 

@@ -185,7 +185,7 @@ public class PaletteFragment extends AppCompatDialogFragment {
             @Override
             public void onClick(View view) {
                 if (selectedItem != null && selectedItem.getColor() != null) {
-                    ((SkinEditor) getLifecycleActivity()).setClipboard(selectedItem.getColor());
+                    ((SkinEditor) getActivity()).setClipboard(selectedItem.getColor());
                     MyApp.getSharedPreferences().edit().putString("copy_color", selectedItem.getColor()).apply();
                     EventBus.getDefault().postSticky(new NotifyWhenCopyColorToItems(1, Color.parseColor(selectedItem.getColor())));
                     dismiss();
@@ -217,7 +217,7 @@ public class PaletteFragment extends AppCompatDialogFragment {
                 if (position == RecyclerView.NO_POSITION) return 0;
                 if (mAdapter.getItemsInsta().get(position).getColor() == null)
                     return 0;
-                int dragFlags = UP | DOWN | START | END;
+                int dragFlags = ItemTouchHelper.UP | ItemTouchHelper.DOWN | ItemTouchHelper.START | ItemTouchHelper.END;
                 return makeFlag(ItemTouchHelper.ACTION_STATE_DRAG,
                         dragFlags);
             }
@@ -283,7 +283,7 @@ public class PaletteFragment extends AppCompatDialogFragment {
                         EventBus.getDefault().post(new NotifyColorsFromPalette(items));
                     }
 
-                    MakeVibration.make(getLifecycleActivity());
+                    MakeVibration.make(getActivity());
                     Log.e("END: ", "Succsess");
                     mRecycleView.post(new Runnable() {
                         @Override

@@ -204,7 +204,7 @@ public class PaletteItems extends AppCompatDialogFragment {
         });
 
         mRecycleView = v.findViewById(R.id.palette_recycle);
-        mAdapter = new PaletteItemsAdapter(mSkinDao.loadAll(), getLifecycleActivity(), this);
+        mAdapter = new PaletteItemsAdapter(mSkinDao.loadAll(), getActivity(), this);
         mRecycleView.setAdapter(mAdapter);
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
