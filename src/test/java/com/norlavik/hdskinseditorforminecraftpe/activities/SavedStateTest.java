@@ -10,7 +10,7 @@ import android.util.Base64;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.norlavik.hdskinseditorforminecraftpe.MyApp;
 import com.norlavik.hdskinseditorforminecraftpe.R;
@@ -37,7 +37,7 @@ public class SavedStateTest {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
         String skin = Base64.encodeToString(png.toByteArray(), Base64.NO_WRAP);
-        Intent intent = new Intent(ApplicationProvider.getApplicationContext(), SkinEditor.class)
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SkinEditor.class)
                 .putExtra("base64_skin", skin).putExtra("type_of_skins", false);
         ActivityController<SkinEditor> controller = Robolectric.buildActivity(SkinEditor.class, intent).setup();
         SkinEditor first = controller.get();

@@ -1,0 +1,5 @@
+package com.norlavik.hdskinseditorforminecraftpe.colorpicker;
+
+public interface OnColorChangedListener {
+    void onColorChanged(int color);
+}

@@ -1,0 +1,138 @@
+package com.norlavik.hdskinseditorforminecraftpe.catalog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.ConcatAdapter;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.chip.Chip;
+import com.google.android.material.chip.ChipGroup;
+import com.norlavik.hdskinseditorforminecraftpe.MyApp;
+import com.norlavik.hdskinseditorforminecraftpe.R;
+import com.norlavik.hdskinseditorforminecraftpe.activities.MainActivity;
+import com.norlavik.hdskinseditorforminecraftpe.managers.PreferencesManager;
+import com.norlavik.hdskinseditorforminecraftpe.network.ServerConfig;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import stubserver.SkinServer;
+
+/**
+ * The online catalog (job 13) and its search (job 14) against the stand-in server on a free loopback port,
+ * serving stubs/server/data: 16 skins, ids 0..15, id 15 "stone golem" by Kai.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class CatalogTest {
+    private SkinServer server;
+    private MainActivity activity;
+
+    @Before
+    public void startServer() throws Exception {
+        server = SkinServer.start(0, new File("stubs/server/data"));
+        System.setProperty(ServerConfig.PROPERTY, server.baseUrl());
+        MyApp.getSharedPreferences().edit().putBoolean("age_dialog", false).commit();
+    }
+
+    @After
+    public void stopServer() {
+        System.clearProperty(ServerConfig.PROPERTY);
+        server.stop();
+    }
+
+    /** Runs the main looper (and its clock) while the server answers on other threads. */
+    private static void waitFor(String what, BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
+        assertTrue("timed out waiting for " + what, done.getAsBoolean());
+    }
+
+    private Fragment fragment(String tag) {
+        ShadowLooper.idleMainLooper();
+        return activity.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    private RecyclerView openCatalog() throws InterruptedException {
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity.findViewById(R.id.main_button_catalog).performClick();
+        RecyclerView grid = fragment("more_skins").requireView().findViewById(R.id.recycle_container_more);
+        waitFor("the count", () -> grid.getAdapter().getItemCount() == 16 && grid.getChildCount() > 0);
+        return grid;
+    }
+
+    private static View cellImage(RecyclerView list, int position) {
+        return list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.image_skin);
+    }
+
+    @Test
+    public void catalogShowsTheServersCountAndLoadsPreviews() throws Exception {
+        RecyclerView grid = openCatalog();
+        assertEquals(16, PreferencesManager.getInstance().getCountSkins());
+        ImageView newest = (ImageView) cellImage(grid, 0);
+        waitFor("a preview", () -> newest.getDrawable() instanceof BitmapDrawable);
+        Bitmap preview = ((BitmapDrawable) newest.getDrawable()).getBitmap();
+        assertEquals(144, preview.getWidth()); // front and back views the server drew from b15.png
+        assertEquals(0xFF808080, preview.getPixel(40, 60)); // the stone golem's grey shirt
+    }
+
+    @Test
+    public void tapShowsAuthorAndCommentFromTheServer() throws Exception {
+        cellImage(openCatalog(), 0).performClick();
+        View card = fragment("preview").requireView();
+        TextView author = card.findViewById(R.id.name_preview);
+        waitFor("the author", () -> "Kai".contentEquals(author.getText()));
+        assertEquals("Grey and heavy.", ((TextView) card.findViewById(R.id.desc_preview)).getText().toString());
+        waitFor("the full skin", () -> card.findViewById(R.id.preview_progress).getVisibility() == View.INVISIBLE);
+    }
+
+    @Test
+    public void searchCountsPagesAndSaysNotFound() throws Exception {
+        openCatalog();
+        fragment("more_skins").requireView().findViewById(R.id.my_skins_sort).performClick();
+        Fragment search = fragment("more_skins").getChildFragmentManager().findFragmentByTag("search_fragment");
+        ShadowLooper.idleMainLooper();
+        View view = search.requireView();
+        ChipGroup chips = view.findViewById(R.id.search_chip_group);
+        waitFor("the top queries", () -> chips.getChildCount() == 8);
+        assertEquals("knight", ((Chip) chips.getChildAt(0)).getText().toString());
+
+        SearchView searchView = view.findViewById(R.id.search_view_skins);
+        RecyclerView results = view.findViewById(R.id.recyclve_tops);
+        RecyclerView.Adapter<?> found = ((ConcatAdapter) results.getAdapter()).getAdapters().get(0);
+        searchView.setQuery("E", true); // 11 names hold an "e"; a page is 10
+        waitFor("the first page", () -> found.getItemCount() == 10);
+        assertEquals("Found 11 skins", ShadowToast.getTextOfLatestToast());
+        results.scrollToPosition(9);
+        waitFor("the next page", () -> found.getItemCount() == 11);
+
+        Thread.sleep(1600); // the screen allows one search each 1.5 s
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        searchView.setQuery("zzz", true);
+        waitFor("not found", () -> found.getItemCount() == 0
+                && "Nothing found".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.VISIBLE, view.findViewById(R.id.search_skins_textview).getVisibility());
+    }
+}
