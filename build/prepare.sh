@@ -20,9 +20,9 @@ for aar in "$T"/aar/*.aar; do
     dir=$T/aar-x/$name
     unzip -qo "$aar" -d "$dir"
     case " $TEST_ONLY " in
-        *" $name "*) unzip -qo "$dir/classes.jar" -d "$T/testlibclasses"; continue ;;
+        *" $name "*) unzip -qn "$dir/classes.jar" -d "$T/testlibclasses"; continue ;;
     esac
-    [ -f "$dir/classes.jar" ] && unzip -qo "$dir/classes.jar" -d "$T/classes"
+    [ -f "$dir/classes.jar" ] && unzip -qn "$dir/classes.jar" -d "$T/classes"
     pkg=$(grep -o 'package="[^"]*"' "$dir/AndroidManifest.xml" | head -1 | cut -d'"' -f2)
     case " $OWN_R " in *" $pkg "*) ;; *) extra+=("$pkg") ;; esac
     if [ -d "$dir/res" ]; then

@@ -1872,7 +1872,7 @@ public class SkinEditor extends AppCompatActivity {
                     }
                 }
 
-                for (int i = 0; i < mDataList.size(); i++) {
+                for (int i = mDataList.size() - 1; i >= 0; i--) {
                     if (mDataList.get(i).id == countClick) {
                         mDataList.remove(i);
                     }
@@ -1933,7 +1933,7 @@ public class SkinEditor extends AppCompatActivity {
                             }
                         }
 
-                        for (int i = 0; i < mDataList.size(); i++) {
+                        for (int i = mDataList.size() - 1; i >= 0; i--) {
                             if (mDataList.get(i).id == countClick) {
                                 mDataList.remove(i);
                             }

@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -46,6 +47,7 @@ import stubserver.SkinServer;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CatalogTest {
     private SkinServer server;
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
 
     @Before
@@ -57,6 +59,7 @@ public class CatalogTest {
 
     @After
     public void stopServer() {
+        if (controller != null) controller.close(); // its screens leave the event bus, as on a device
         System.clearProperty(ServerConfig.PROPERTY);
         server.stop();
     }
@@ -76,7 +79,8 @@ public class CatalogTest {
     }
 
     private RecyclerView openCatalog() throws InterruptedException {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         activity.findViewById(R.id.main_button_catalog).performClick();
         RecyclerView grid = fragment("more_skins").requireView().findViewById(R.id.recycle_container_more);
         waitFor("the count", () -> grid.getAdapter().getItemCount() == 16 && grid.getChildCount() > 0);
