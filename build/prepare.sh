@@ -35,13 +35,14 @@ for aar in "$T"/aar/*.aar; do
     fi
 done
 
-aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml "${res_args[@]}" -I "$FRAMEWORK" \
-    -J "$T/generated-sources/r" --extra-packages "$(IFS=:; echo "${extra[*]}")" -F "$T/app.ap_"
-
 rm -rf "$T/assets" && mkdir -p "$T/assets"
 [ -d src/main/assets ] && cp -r src/main/assets/. "$T/assets/"
 jquery=$(tr ':' '\n' < "$T/classpath.txt" | grep '/jquery-.*\.jar$' | head -1)
 unzip -qjo "$jquery" '*/jquery.min.js' -d "$T/assets"
+
+aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml "${res_args[@]}" -I "$FRAMEWORK" \
+    -A "$T/assets" -J "$T/generated-sources/r" --extra-packages "$(IFS=:; echo "${extra[*]}")" -F "$T/app.ap_"
+
 
 mkdir -p "$T/test-classes/com/android/tools"
 cat > "$T/test-classes/com/android/tools/test_config.properties" <<EOF
