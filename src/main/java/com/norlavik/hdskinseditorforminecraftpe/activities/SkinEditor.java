@@ -437,6 +437,12 @@ public class SkinEditor extends AppCompatActivity {
                                 toast.show();
                             } else {
                                 String name = edittext.getText().toString();
+                                // Id 1 belongs to the locked default palette that the picker creates
+                                // when it is missing, so it is created here first if need be.
+                                if (mPaletteDao.load(1L) == null) {
+                                    mPaletteDao.insert(new PaletteDb(1L, getString(R.string.create_default_palette)));
+                                    mColorsDao.insertInTx(MainActivity.createDefaultPalette(1L));
+                                }
                                 PaletteDb pd = new PaletteDb();
                                 pd.setName(name);
                                 // The palette row is inserted first, because the id read from it

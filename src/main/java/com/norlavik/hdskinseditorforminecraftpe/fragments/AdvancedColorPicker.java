@@ -390,6 +390,7 @@ Activity activity;
     public void onMessageEvent(NotifyPaletteColor color) {
         mColorPicker.setColor(color.message);
         mCurrentColor.setCardBackgroundColor(color.message);
+        mHexColor.setText(String.format("%06X", (0xFFFFFF & color.message)));
     }
     private int dpToPx(int dp) {
         return (int) (dp * getResources().getDisplayMetrics().density);

@@ -168,6 +168,7 @@ public class SaveAdvancedEdit extends BottomSheetDialogFragment {
         view.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
+                view.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 View bottomSheet = ((BottomSheetDialog) getDialog()).findViewById(R.id.design_bottom_sheet);
                 bottomSheetBehavior = BottomSheetBehavior.from(bottomSheet);
 

@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -25,6 +26,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.PopupMenu;
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -48,6 +50,7 @@ import com.norlavik.hdskinseditorforminecraftpe.utils.SaveFileInToDisk;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -62,9 +65,11 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileReader;
 import java.io.Reader;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -74,6 +79,14 @@ import java.util.function.BooleanSupplier;
 public class MySkinsJobsTest {
 
     private final List<ActivityController<?>> started = new ArrayList<>();
+
+    /** FileProvider keeps its roots per process, but every test gets new folders. */
+    @Before
+    public void forgetFileProviderRoots() throws Exception {
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
+    }
 
     @After
     public void closeScreens() {
@@ -125,9 +138,16 @@ public class MySkinsJobsTest {
         }
     }
 
+    /** The table as stored, read without the session's cached entities. */
     private static List<modelSkins2> rows() {
-        dao().detachAll();
-        return dao().queryBuilder().orderAsc(modelSkins2Dao.Properties.Id).list();
+        List<modelSkins2> rows = new ArrayList<>();
+        try (Cursor c = MyApp.getDaoSession().getDatabase().rawQuery("SELECT " + String.join(",", dao().getAllColumns())
+                + " FROM " + modelSkins2Dao.TABLENAME + " ORDER BY " + modelSkins2Dao.Properties.Id.columnName, null)) {
+            while (c.moveToNext()) {
+                rows.add(dao().readEntity(c, 0));
+            }
+        }
+        return rows;
     }
 
     private static List<String> shown(RecyclerView list) {

@@ -12,8 +12,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.graphics.drawable.ColorDrawable;
-import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.util.Base64;
@@ -64,6 +64,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Jobs 4-7: the editor's colour panel, the advanced picker with its tools, the smart brush
@@ -108,9 +109,9 @@ public class ColourJobsTest {
     @Test
     public void colourPanel_dropperChooseSaveAsPaletteDeleteAndClear() {
         ResourceInterface page = page();
-        page.getColor("#00FF00");
-        page.getColor("#0000FF");
-        page.getColor("#00FF00");
+        page.getColor("#00ff00");
+        page.getColor("#0000ff");
+        page.getColor("#00ff00");
         idle(0);
         assertEquals(editor.getString(R.string.already_have_color), ShadowToast.getTextOfLatestToast());
         assertEquals(Arrays.asList(GREEN, BLUE), panel());
@@ -273,6 +274,7 @@ public class ColourJobsTest {
         assertEquals(Arrays.asList("#778899", "#445566"), colourRows(ours));
         pf.drag(0, 1);
         assertEquals(Arrays.asList("#445566", "#778899"), colourRows(ours));
+        assertEquals(0, colours.queryBuilder().where(PaletteColorsDao.Properties.PaletteId.isNull()).count());
         pf.colour(0).mCardView.performClick();
         pf.root.findViewById(R.id.palette_item_color_delete).performClick();
         yes();
@@ -299,6 +301,7 @@ public class ColourJobsTest {
         idle(0);
         assertNull(fm.findFragmentByTag("palette_items"));
         assertEquals(0xFF2196F3, picker.getColor());
+        assertEquals("2196F3", ((EditText) picker.getView().findViewById(R.id.palette_color_edit_text)).getText().toString());
         picker.getView().findViewById(R.id.buttonAppleColorPickAdv).performClick();
         idle(0);
         assertEquals(0xFF2196F3, editor.getMainColor());
@@ -312,6 +315,47 @@ public class ColourJobsTest {
         idle(1000);
         assertEquals(Arrays.asList(0xFF2196F3, 0xFF778899, 0xFFF84343), panel());
         assertNull(editor.getSupportFragmentManager().findFragmentByTag("colorpick"));
+    }
+
+    // ---- faults ----
+
+    /** The panel saved as a palette before the picker ever ran must not take the default palette's id 1. */
+    @Test
+    public void paletteSavedFromPanelFirst_defaultPaletteStillComesFirst() {
+        page().getColor("#00ff00");
+        swatch(0).mColor.performLongClick();
+        editor.findViewById(R.id.delete_all_colors).performClick();
+        answer("Mine");
+        AdvancedColorPicker picker = openPicker();
+        assertEquals(editor.getString(R.string.create_default_palette), palettes.load(1L).getName());
+        assertEquals(12, colourRows(1L).size());
+        long mine = palettes.queryBuilder().where(PaletteDbDao.Properties.Name.eq("Mine")).unique().getId();
+        assertEquals(Arrays.asList("#00FF00"), colourRows(mine));
+        picker.getView().findViewById(R.id.paletechoosecolor).performClick();
+        idle(0);
+        RecyclerView list = picker.getChildFragmentManager().findFragmentByTag("palette_items").getView()
+                .findViewById(R.id.palette_recycle);
+        row(list, 1).mListener.onClickRemove(1);
+        yes();
+        assertNull(palettes.load(mine));
+    }
+
+    /** The palette editor's empty "add" slot must not count as a colour once the editor is closed. */
+    @Test
+    public void emptyPaletteOpenedOnce_isStillRefusedForThePanel() {
+        AdvancedColorPicker picker = openPicker();
+        palette("Empty");
+        picker.getView().findViewById(R.id.paletechoosecolor).performClick();
+        idle(0);
+        FragmentManager fm = picker.getChildFragmentManager();
+        RecyclerView list = fm.findFragmentByTag("palette_items").getView().findViewById(R.id.palette_recycle);
+        openPalette(fm, list, 1).root.findViewById(R.id.paletteClose).performClick();
+        idle(0);
+        row(list, 1).mListener.onClickColorsToMain(1);
+        idle(1000);
+        assertEquals("Error", ShadowToast.getTextOfLatestToast());
+        assertNotNull(editor.getSupportFragmentManager().findFragmentByTag("colorpick"));
+        assertEquals(View.GONE, editor.findViewById(R.id.material_colors_conteiner).getVisibility());
     }
 
     // ---- helpers ----
@@ -369,7 +413,9 @@ public class ColourJobsTest {
         RecyclerView list = panelList();
         List<Integer> shown = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            shown.add(((GradientDrawable) swatch(i).mColor.getBackground()).getColor().getDefaultColor());
+            // the colour a swatch paints with (its drawable's own fill paint)
+            Paint fill = ReflectionHelpers.getField(swatch(i).mColor.getBackground(), "mFillPaint");
+            shown.add(fill.getColor());
         }
         return shown;
     }
@@ -484,7 +530,8 @@ public class ColourJobsTest {
             long down = SystemClock.uptimeMillis();
             list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
             idle(1000);
-            float tx = b.getLeft() + b.getWidth() / 2f;
+            // past the target's far edge, as ItemTouchHelper wants before it swaps
+            float tx = b.getLeft() + b.getWidth() * 1.2f;
             for (int i = 1; i <= 4; i++) {
                 long now = SystemClock.uptimeMillis();
                 list.dispatchTouchEvent(MotionEvent.obtain(down, now, MotionEvent.ACTION_MOVE, x + (tx - x) * i / 4, y, 0));

@@ -288,6 +288,7 @@ public class PaletteFragment extends AppCompatDialogFragment {
                     mRecycleView.post(new Runnable() {
                         @Override
                         public void run() {
+                            mColorsDao.insertOrReplaceInTx(mParse);
                             mAdapter.setItems(mParse);
                             if (selectedItem != null) {
                                 if (mParse.get(posFrom) == selectedItem) {
@@ -307,7 +308,6 @@ public class PaletteFragment extends AppCompatDialogFragment {
                             posFrom = -1;
                             posSelected = -1;
                             mAdapter.notifyDataSetChanged();
-                            mColorsDao.insertOrReplaceInTx(mParse);
                         }
                     });
                 }

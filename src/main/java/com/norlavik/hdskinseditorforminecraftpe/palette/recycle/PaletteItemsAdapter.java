@@ -117,15 +117,15 @@ public class PaletteItemsAdapter extends RecyclerView.Adapter<PaletteItemsViewHo
                 PaletteItems parentFragments = (PaletteItems) manager.findFragmentByTag("palette_items");
                 if (parentFragments != null) {
                     ArrayList<Integer> colors = new ArrayList<>();
-                    int colorSize = mParse.get(position).getColors().size();
-                    if (colorSize == 0) {
-                        Toast.makeText(mContext, "Error", Toast.LENGTH_SHORT).show();
-                        return;
-                    }
                     for (int a = 0; a < mParse.get(position).getColors().size(); a++) {
                         if (mParse.get(position).getColors().get(a).getColor() != null) {
                             colors.add(Color.parseColor(mParse.get(position).getColors().get(a).getColor()));
                         }
+                    }
+                    // the palette editor's empty "add" slot may sit in the list: count real colours
+                    if (colors.isEmpty()) {
+                        Toast.makeText(mContext, "Error", Toast.LENGTH_SHORT).show();
+                        return;
                     }
                     EventBus.getDefault().post(new NotifyMoveColorsToPanel(colors));
                     final AdvancedColorPicker advancedColorPicker = (AdvancedColorPicker) mFragment.getParentFragment();
