@@ -150,13 +150,12 @@ public class MySkinsJobsTest {
         return rows;
     }
 
+    /** The rows My skins shows, once its list has settled. */
     private static List<String> shown(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 4000);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         List<String> names = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            View row = list.findViewHolderForAdapterPosition(i).itemView;
             names.add(((TextView) row.findViewById(R.id.artistName)).getText() + "/"
                     + ((TextView) row.findViewById(R.id.artistGenre)).getText());
         }
@@ -171,7 +170,8 @@ public class MySkinsJobsTest {
     }
 
     private static void touch(RecyclerView list, int position, long holdMs) {
-        View row = list.getChildAt(position);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        View row = list.findViewHolderForAdapterPosition(position).itemView;
         float x = row.getX() + row.getWidth() / 2f;
         float y = row.getY() + row.getHeight() / 2f;
         long t = SystemClock.uptimeMillis();
