@@ -1,8 +1,11 @@
 package com.norlavik.hdskinseditorforminecraftpe.catalog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
@@ -19,8 +22,10 @@ import com.google.android.material.chip.ChipGroup;
 import com.norlavik.hdskinseditorforminecraftpe.MyApp;
 import com.norlavik.hdskinseditorforminecraftpe.R;
 import com.norlavik.hdskinseditorforminecraftpe.activities.MainActivity;
+import com.norlavik.hdskinseditorforminecraftpe.activities.SkinEditor;
 import com.norlavik.hdskinseditorforminecraftpe.managers.PreferencesManager;
 import com.norlavik.hdskinseditorforminecraftpe.network.ServerConfig;
+import com.norlavik.hdskinseditorforminecraftpe.utils.Base64Util;
 
 import org.junit.After;
 import org.junit.Before;
@@ -110,6 +115,18 @@ public class CatalogTest {
         waitFor("the author", () -> "Kai".contentEquals(author.getText()));
         assertEquals("Grey and heavy.", ((TextView) card.findViewById(R.id.desc_preview)).getText().toString());
         waitFor("the full skin", () -> card.findViewById(R.id.preview_progress).getVisibility() == View.INVISIBLE);
+
+        card.findViewById(R.id.buttonEdit).performClick();
+        ShadowLooper.idleMainLooper();
+        View choose = fragment("preview").getChildFragmentManager().findFragmentByTag("select_type").requireView();
+        waitFor("SkinEditor", () -> {
+            choose.findViewById(R.id.choose_type_image_steve).performClick();
+            return shadowOf(activity).peekNextStartedActivity() != null;
+        });
+        Intent editor = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SkinEditor.class.getName(), editor.getComponent().getClassName());
+        assertFalse(editor.getBooleanExtra("type_of_skins", true));
+        assertEquals(128, Base64Util.decodeBase64WithoutSubString(editor.getStringExtra("base64_skin")).getWidth());
     }
 
     @Test
