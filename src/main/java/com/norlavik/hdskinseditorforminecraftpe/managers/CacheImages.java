@@ -34,53 +34,23 @@ public class CacheImages {
         if (file == null || !file.isFile()) {
             return null;
         }
-        FileInputStream in = null;
-        try {
-            in = new FileInputStream(file);
+        try (FileInputStream in = new FileInputStream(file)) {
             return BitmapFactory.decodeStream(in);
         } catch (IOException e) {
             return null;
-        } finally {
-            if (in != null) {
-                try {
-                    in.close();
-                } catch (IOException ignored) {
-                }
-            }
         }
     }
 
     /** Saves the icon under key, replacing an older one; a null bitmap or key is ignored. */
     public void saveBitmapToDiskCache(String key, Bitmap bitmap) {
         File file = fileFor(key);
-        if (file == null || bitmap == null) {
+        if (file == null || bitmap == null || (!mDir.isDirectory() && !mDir.mkdirs())) {
             return;
         }
-        if (!mDir.isDirectory() && !mDir.mkdirs()) {
-            return;
-        }
-        // Written aside and then renamed, so a list reading at the same time never sees half a file.
-        File temp = new File(mDir, file.getName() + ".tmp" + Thread.currentThread().getId());
-        FileOutputStream out = null;
-        try {
-            out = new FileOutputStream(temp);
+        try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-            out.close();
-            out = null;
-            if (!temp.renameTo(file)) {
-                file.delete();
-                temp.renameTo(file);
-            }
         } catch (IOException e) {
             e.printStackTrace();
-        } finally {
-            if (out != null) {
-                try {
-                    out.close();
-                } catch (IOException ignored) {
-                }
-            }
-            temp.delete();
         }
     }
 

@@ -13,20 +13,11 @@ public class BitmapFromAssets {
      * The image at {@code path} in the app's assets, or null when it is missing or unreadable.
      */
     public static Bitmap getAssetImage(Context context, String path) {
-        InputStream in = null;
-        try {
-            in = context.getAssets().open(path);
+        try (InputStream in = context.getAssets().open(path)) {
             return BitmapFactory.decodeStream(in);
         } catch (IOException e) {
             e.printStackTrace();
             return null;
-        } finally {
-            if (in != null) {
-                try {
-                    in.close();
-                } catch (IOException ignored) {
-                }
-            }
         }
     }
 }

@@ -50,28 +50,14 @@ public class DownloadBitmapToGallery {
             return null;
         }
         File file = new File(dir, fileName);
-        FileOutputStream out = null;
-        try {
-            out = new FileOutputStream(file);
-            if (!bitmap.compress(Bitmap.CompressFormat.PNG, 100, out)) {
-                out.close();
-                out = null;
-                file.delete();
-                return null;
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            if (bitmap.compress(Bitmap.CompressFormat.PNG, 100, out)) {
+                return file;
             }
-            out.flush();
-            return file;
         } catch (IOException | SecurityException e) {
             e.printStackTrace();
-            file.delete();
-            return null;
-        } finally {
-            if (out != null) {
-                try {
-                    out.close();
-                } catch (IOException ignored) {
-                }
-            }
         }
+        file.delete();
+        return null;
     }
 }

@@ -19,21 +19,10 @@ public class SaveFileInToDisk {
         if (context == null || bitmap == null) {
             return;
         }
-        File file = new File(context.getCacheDir(), FILE_NAME);
-        FileOutputStream out = null;
-        try {
-            out = new FileOutputStream(file);
+        try (FileOutputStream out = new FileOutputStream(new File(context.getCacheDir(), FILE_NAME))) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-            out.flush();
         } catch (IOException e) {
             e.printStackTrace();
-        } finally {
-            if (out != null) {
-                try {
-                    out.close();
-                } catch (IOException ignored) {
-                }
-            }
         }
     }
 
