@@ -61,28 +61,8 @@ public class MinecraftSkinRenderer implements GLSurfaceView.Renderer {
         return mTexture;
     }
 
-    public boolean isBackgroundEnabled() {
-        return mBackgroundEnabled;
-    }
-
     public int getBackgroundColor() {
         return mBackgroundColor;
-    }
-
-    public int getRotate() {
-        return mRotate;
-    }
-
-    public float getYRotate() {
-        return mYRotate;
-    }
-
-    public boolean isSuperRun() {
-        return mSuperRun;
-    }
-
-    public int getModelRes() {
-        return mModelRes;
     }
 
     @Override

@@ -46,10 +46,6 @@ public class SkinCharacter {
         return mRunning;
     }
 
-    public boolean isAlex() {
-        return mAlex;
-    }
-
     /** Moves the running pose on by one frame while running. */
     void step() {
         if (mRunning) {

@@ -41,14 +41,6 @@ public class SkinGLSurfaceView extends GLSurfaceView {
         mRotateMode = rotateMode;
     }
 
-    public int getRotateMode() {
-        return mRotateMode;
-    }
-
-    public float getDensity() {
-        return mDensity;
-    }
-
     /** The last texture given to the renderer. */
     public Bitmap getBitmap() {
         return mRenderer == null ? null : mRenderer.getTexture();
