@@ -13,15 +13,12 @@ import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.DiffUtil;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.norlavik.hdskinseditorforminecraftpe.MyApp;
 import com.norlavik.hdskinseditorforminecraftpe.R;
 import com.norlavik.hdskinseditorforminecraftpe.eventbus.NotifyShowAdsInMainActivity;
 import com.norlavik.hdskinseditorforminecraftpe.fragments.FullMoreSkinFragment;
 import com.norlavik.hdskinseditorforminecraftpe.managers.PreferencesManager;
-import com.norlavik.hdskinseditorforminecraftpe.network.ServerConfig;
 import com.norlavik.hdskinseditorforminecraftpe.utils.DiffUtilsHelper;
 import com.norlavik.hdskinseditorforminecraftpe.utils.PicassoSkins;
-import com.squareup.picasso.MemoryPolicy;
 
 import java.util.ArrayList;
 
@@ -99,14 +96,7 @@ public class MoreSkinsAdapter extends RecyclerView.Adapter<MoreSkinsAdapter.More
         } else if (mMode != 2) {
             position = 0;
         }
-        if (!MyApp.getPicassoHolderLocker()) {
-            PicassoSkins.get()
-                    .load(ServerConfig.previewUrl(position))
-                    .memoryPolicy(MemoryPolicy.NO_STORE)
-                    .into(holder.mImageView);
-        } else {
-            holder.mImageView.setImageBitmap(null);
-        }
+        PicassoSkins.loadPreview(position, holder.mImageView);
     }
 
     @Override

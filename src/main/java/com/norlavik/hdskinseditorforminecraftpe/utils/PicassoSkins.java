@@ -1,6 +1,11 @@
 package com.norlavik.hdskinseditorforminecraftpe.utils;
 
 import android.content.Context;
+import android.widget.ImageView;
+
+import com.norlavik.hdskinseditorforminecraftpe.MyApp;
+import com.norlavik.hdskinseditorforminecraftpe.network.ServerConfig;
+import com.squareup.picasso.MemoryPolicy;
 
 import com.squareup.picasso.LruCache;
 import com.squareup.picasso.Picasso;
@@ -39,6 +44,15 @@ public class PicassoSkins {
     public static synchronized void clearCache() {
         if (sCache != null) {
             sCache.clear();
+        }
+    }
+
+    /** Shows the 2D preview of catalog skin id, or nothing while the app holds Picasso back. */
+    public static void loadPreview(int id, ImageView into) {
+        if (!MyApp.getPicassoHolderLocker()) {
+            get().load(ServerConfig.previewUrl(id)).memoryPolicy(MemoryPolicy.NO_STORE).into(into);
+        } else {
+            into.setImageBitmap(null);
         }
     }
 }

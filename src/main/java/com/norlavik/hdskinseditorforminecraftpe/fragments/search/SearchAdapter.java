@@ -10,12 +10,9 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.norlavik.hdskinseditorforminecraftpe.MyApp;
 import com.norlavik.hdskinseditorforminecraftpe.R;
 import com.norlavik.hdskinseditorforminecraftpe.fragments.FullMoreSkinFragment;
-import com.norlavik.hdskinseditorforminecraftpe.network.ServerConfig;
 import com.norlavik.hdskinseditorforminecraftpe.utils.PicassoSkins;
-import com.squareup.picasso.MemoryPolicy;
 
 import java.util.ArrayList;
 
@@ -43,14 +40,7 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.SearchHold
 
     @Override
     public void onBindViewHolder(@NonNull SearchHolder holder, int position) {
-        if (!MyApp.getPicassoHolderLocker()) {
-            PicassoSkins.get()
-                    .load(ServerConfig.previewUrl(mItems.get(position).id))
-                    .memoryPolicy(MemoryPolicy.NO_STORE)
-                    .into(holder.mImageView);
-        } else {
-            holder.mImageView.setImageBitmap(null);
-        }
+        PicassoSkins.loadPreview(mItems.get(position).id, holder.mImageView);
     }
 
     @Override
