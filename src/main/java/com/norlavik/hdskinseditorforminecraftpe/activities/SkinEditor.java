@@ -492,13 +492,14 @@ public class SkinEditor extends AppCompatActivity {
                                     vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                                         @Override
                                         public void onGlobalLayout() {
+                                            mLeftLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                                             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams)
                                                     mLeftLayout.getLayoutParams();
                                             // The left margin is the height of the first cutout
                                             // rectangle on API 28+ (0 when there is no cutout or
                                             // on older systems), and the top margin is the status
-                                            // bar inset. It is applied after layout so the layout
-                                            // params already exist.
+                                            // bar inset. It is applied once, after layout, so the
+                                            // layout params already exist and the window settles.
                                             layoutParams.setMargins(Build.VERSION.SDK_INT >= 28 && insets.getDisplayCutout() != null ?
                                                             insets.getDisplayCutout().getBoundingRects().get(0).height() : 0,
                                                     statusBar,
