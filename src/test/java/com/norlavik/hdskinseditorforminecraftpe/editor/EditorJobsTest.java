@@ -16,6 +16,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.Surface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -62,6 +63,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDisplay;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
@@ -76,11 +78,11 @@ import java.util.regex.Pattern;
 
 /**
  * The editor-side jobs (2, 3, 8, 10, 16, 17 of the job list) run through SkinEditor as a user
- * runs them; the editor page is played by calling the "Android" object it is given.
+ * runs them, on a landscape phone; the editor page is played by calling the "Android" object it is given.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = EditorJobsTest.RecordingWebView.class)
+@Config(shadows = EditorJobsTest.RecordingWebView.class, qualifiers = "w731dp-h411dp-land")
 public class EditorJobsTest {
 
     /** Keeps every URL / script SkinEditor hands the page, not only the last one. */
@@ -100,6 +102,8 @@ public class EditorJobsTest {
 
     @Before
     public void quietFirstRun() {
+        // The editor runs as on a landscape phone turned the usual way (Surface.ROTATION_90).
+        shadowOf(ShadowDisplay.getDefaultDisplay()).setRotation(Surface.ROTATION_90);
         MyApp.getSharedPreferences().edit().putBoolean("first_helper", false)
                 .putBoolean("age_dialog", false).putInt("count_launch", 5).apply();
     }
