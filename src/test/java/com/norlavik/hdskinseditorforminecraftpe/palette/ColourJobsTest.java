@@ -1,6 +1,7 @@
 package com.norlavik.hdskinseditorforminecraftpe.palette;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -31,6 +32,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.github.florent37.viewtooltip.ViewTooltip;
 import com.norlavik.hdskinseditorforminecraftpe.MyApp;
 import com.norlavik.hdskinseditorforminecraftpe.R;
 import com.norlavik.hdskinseditorforminecraftpe.activities.MainActivity;
@@ -174,12 +176,21 @@ public class ColourJobsTest {
 
     @Test
     public void smartSettings_stepSaturationBandsAndPaletteMode() {
+        MyApp.getSharedPreferences().edit().putBoolean("show_hint_select_palette", true).apply(); // first use
         AdvancedColorPicker picker = openPicker();
         int colour = picker.getColor();
         picker.getView().findViewById(R.id.smartAdvanced).performClick();
         idle(0);
         assertEquals(3, editor.getCurrentMode());
         View smart = picker.getChildFragmentManager().findFragmentByTag("smart_settings").getView();
+        // the palette hint shows beside the form; a tap hides it for good
+        idle(600);
+        ViewTooltip.TooltipView hint = find(smart, ViewTooltip.TooltipView.class);
+        assertEquals(View.VISIBLE, hint.getVisibility());
+        assertEquals(editor.getString(R.string.hint_select_palettes), find(hint, TextView.class).getText().toString());
+        hint.performClick();
+        assertNull(find(smart, ViewTooltip.TooltipView.class));
+        assertFalse(MyApp.getSharedPreferences().getBoolean("show_hint_select_palette", true));
 
         ((SeekBar) smart.findViewById(R.id.step_settings)).setProgress(5);
         ((SeekBar) smart.findViewById(R.id.saturation_settings)).setProgress(40);
