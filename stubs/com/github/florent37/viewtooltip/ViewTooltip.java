@@ -162,6 +162,7 @@ public class ViewTooltip {
             textView = new TextView(context);
             int padding = (int) dp(8);
             textView.setPadding(padding, padding, padding, padding);
+            textView.setMaxWidth((int) dp(200)); // a long hint wraps instead of running off a dialog
             addView(textView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         }
 
