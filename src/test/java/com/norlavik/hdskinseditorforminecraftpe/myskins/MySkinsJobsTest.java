@@ -13,6 +13,7 @@ import android.content.pm.ActivityInfo;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
@@ -22,6 +23,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -409,6 +411,13 @@ public class MySkinsJobsTest {
         Bitmap chosen = BitmapFactory.decodeStream(main.getAssets().open("Images/back2.jpg"));
         assertEquals(chosen.getWidth(), written.getWidth());
         assertEquals(chosen.getHeight(), written.getHeight());
+        main.findViewById(R.id.main_button_settings).performClick();
+        ShadowLooper.idleMainLooper();
+        ImageView current = ((ChooseBackground) main.getSupportFragmentManager().findFragmentByTag("choose_background"))
+                .requireView().findViewWithTag("tb0");
+        waitFor("the current background on page 0", () -> current.getDrawable() instanceof BitmapDrawable);
+        Bitmap shown = ((BitmapDrawable) current.getDrawable()).getBitmap();
+        assertEquals(written.getPixel(10, 10), shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2));
 
         Intent intent = new Intent(main, SkinEditor.class).putExtra("base64_skin", skin(0xFFE0B090));
         SkinEditor editor = start(SkinEditor.class, intent);
