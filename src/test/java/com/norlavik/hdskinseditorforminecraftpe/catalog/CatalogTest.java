@@ -130,7 +130,7 @@ public class CatalogTest {
     }
 
     @Test
-    public void searchCountsPagesAndSaysNotFound() throws Exception {
+    public void searchCountsPagesAnswersEachSearchAndSaysNotFound() throws Exception {
         openCatalog();
         fragment("more_skins").requireView().findViewById(R.id.my_skins_sort).performClick();
         Fragment search = fragment("more_skins").getChildFragmentManager().findFragmentByTag("search_fragment");
@@ -150,6 +150,14 @@ public class CatalogTest {
         waitFor("the next page", () -> found.getItemCount() == 11);
 
         Thread.sleep(1600); // the screen allows one search each 1.5 s
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        server.answerLate("searchcount", 1000); // the emptied list scrolls before the new count is in
+        searchView.setQuery("knight", true);
+        waitFor("the knights", () -> found.getItemCount() == 4);
+        assertEquals("Found 4 skins", ShadowToast.getTextOfLatestToast());
+        server.answerLate("searchcount", 0);
+
+        Thread.sleep(1600);
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         searchView.setQuery("zzz", true);
         waitFor("not found", () -> found.getItemCount() == 0

@@ -31,7 +31,7 @@ public class SearchViewModel extends ViewModel {
     private int mCount;
     private int mSearch; // numbers the searches, so answers to an older one are dropped
     private boolean mTopRequested;
-    private boolean mPageLoading;
+    private boolean mPageLoading; // from a search's start until its count and a page are in
 
     public LiveData<ArrayList<SearchTopQuery>> getTopQueries() {
         return mTopQueries;
@@ -65,7 +65,7 @@ public class SearchViewModel extends ViewModel {
         mFound.clear();
         offsetSearch = 0;
         mCount = 0;
-        mPageLoading = false;
+        mPageLoading = true; // no next page before the count is in
         api().searchCountResult(SEARCH_COUNT, query, DATABASE).enqueue(new Callback<SearchCountResult>() {
             @Override
             public void onResponse(Call<SearchCountResult> call, Response<SearchCountResult> response) {
@@ -96,7 +96,6 @@ public class SearchViewModel extends ViewModel {
             @Override
             public void onResponse(Call<ArrayList<SearchQuery>> call, Response<ArrayList<SearchQuery>> response) {
                 if (search != mSearch) return;
-                mPageLoading = false;
                 ArrayList<SearchQuery> page = response.body();
                 if (page != null && page.isEmpty()) {
                     mCount = mFound.size(); // the server has no more than these
@@ -110,7 +109,6 @@ public class SearchViewModel extends ViewModel {
             @Override
             public void onFailure(Call<ArrayList<SearchQuery>> call, Throwable t) {
                 if (search != mSearch) return;
-                mPageLoading = false;
                 Log.e("Response search Error", String.valueOf(t.getMessage()));
                 postFound();
             }
@@ -119,6 +117,7 @@ public class SearchViewModel extends ViewModel {
 
     /** Posts (count, all found so far); nothing loaded posts (0, empty), which the screen shows as not found. */
     private void postFound() {
+        mPageLoading = false;
         mDataSearch.setValue(new Pair<>(mFound.isEmpty() ? 0 : mCount, new ArrayList<>(mFound)));
     }
 
