@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -26,6 +27,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
@@ -77,7 +79,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * The editor-side jobs (2, 3, 8, 10, 16, 17 of the job list) run through SkinEditor as a user
+ * The editor-side jobs (2, 3, 8, 10, 16, 17 of the job list, and 5 / 9 fitting the screen) run through SkinEditor as a user
  * runs them, on a landscape phone; the editor page is played by calling the "Android" object it is given.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -405,5 +407,40 @@ public class EditorJobsTest {
         EventBus.getDefault().post(new NotifyAds(1));
         idle();
         assertFalse(saved.isFinishing());
+    }
+
+    /** The view is shown whole (nothing of it clipped) inside its window, and at least 32 dp high. */
+    private static void assertWholeInWindow(String what, View v) {
+        View window = v.getRootView();
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        Rect seen = new Rect();
+        String where = what + " at " + at[0] + "," + at[1] + " size " + v.getWidth() + "x" + v.getHeight()
+                + " in a window of " + window.getWidth() + "x" + window.getHeight();
+        assertTrue(where, v.isShown());
+        assertTrue(where, v.getHeight() >= 32 * v.getResources().getDisplayMetrics().density);
+        assertTrue(where, at[0] >= 0 && at[1] >= 0
+                && at[0] + v.getWidth() <= window.getWidth() && at[1] + v.getHeight() <= window.getHeight());
+        assertTrue(where, v.getGlobalVisibleRect(seen)
+                && seen.width() == v.getWidth() && seen.height() == v.getHeight());
+    }
+
+    // Jobs 5 and 9 on the landscape phone: the colour picker's OK and the save sheet's Save lie whole
+    // inside their windows (the picker can't be cancelled otherwise).
+    @Test
+    public void pickerOkAndSaveButtonFitTheLandscapePhone() {
+        MyApp.getSharedPreferences().edit().putBoolean("show_hint_create_palette", false).apply();
+        SkinEditor editor = editor(skin(Color.WHITE));
+
+        tap(editor.findViewById(R.id.editButton));
+        DialogFragment picker = (DialogFragment) fragment(editor, "colorpick");
+        View ok = picker.requireDialog().findViewById(R.id.buttonAppleColorPickAdv);
+        assertWholeInWindow("colour picker OK", ok);
+        ok.performClick();
+        idle();
+
+        tap(editor.findViewById(R.id.saveButton));
+        DialogFragment save = (DialogFragment) fragment(editor, "save_advanced");
+        assertWholeInWindow("save sheet Save", save.requireDialog().findViewById(R.id.advanced_button_save));
     }
 }
