@@ -79,8 +79,9 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * The editor-side jobs (2, 3, 8, 10, 16, 17 of the job list, and 5 / 9 fitting the screen) run through SkinEditor as a user
- * runs them, on a landscape phone; the editor page is played by calling the "Android" object it is given.
+ * The editor-side jobs (2, 3, 8, 10, 16, 17 of the job list, and 5 / 9 fitting the screen) run
+ * through SkinEditor as a user runs them, on a landscape phone; the editor page is played by
+ * calling the "Android" object it is given.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
