@@ -9,8 +9,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Shades for the smart brush, which paints each cell of a stroke with the next shade so a surface
- * looks textured.
+ * Shades for the smart brush. SkinEditor moves on to the next shade once per stroke (onClickItem),
+ * so successive taps take the next shades and a surface looks textured; a drag starts the cycle
+ * again (onTouchItem, onTouchEnd), so it keeps one shade.
  */
 public class SmartColorUtils {
 

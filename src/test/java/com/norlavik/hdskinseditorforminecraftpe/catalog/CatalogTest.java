@@ -1,5 +1,6 @@
 package com.norlavik.hdskinseditorforminecraftpe.catalog;
 
+import static com.norlavik.hdskinseditorforminecraftpe.LooperWait.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -40,7 +41,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import stubserver.SkinServer;
 
@@ -67,15 +67,6 @@ public class CatalogTest {
         if (controller != null) controller.close(); // its screens leave the event bus, as on a device
         System.clearProperty(ServerConfig.PROPERTY);
         server.stop();
-    }
-
-    /** Runs the main looper (and its clock) while the server answers on other threads. */
-    private static void waitFor(String what, BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-            Thread.sleep(20);
-        }
-        assertTrue("timed out waiting for " + what, done.getAsBoolean());
     }
 
     private Fragment fragment(String tag) {

@@ -1,5 +1,6 @@
 package com.norlavik.hdskinseditorforminecraftpe.editor;
 
+import static com.norlavik.hdskinseditorforminecraftpe.LooperWait.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -66,7 +67,6 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDisplay;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -74,7 +74,6 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -211,14 +210,6 @@ public class EditorJobsTest {
             }
         }
         return cells;
-    }
-
-    private static void waitFor(String what, java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-            Thread.sleep(25);
-        }
-        assertTrue(what, done.getAsBoolean());
     }
 
     // Job 2: MainActivity -> ChooseBlank (Steve) -> SkinEditor opens with the Steve template.

@@ -1,5 +1,6 @@
 package com.norlavik.hdskinseditorforminecraftpe.myskins;
 
+import static com.norlavik.hdskinseditorforminecraftpe.LooperWait.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -49,6 +50,8 @@ import com.norlavik.hdskinseditorforminecraftpe.model.modelSkins2Dao;
 import com.norlavik.hdskinseditorforminecraftpe.skineditornew.ResourceInterface;
 import com.norlavik.hdskinseditorforminecraftpe.utils.Base64Util;
 import com.norlavik.hdskinseditorforminecraftpe.utils.SaveFileInToDisk;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -73,7 +76,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 /** Jobs 9 (save), 11 (My skins), 12 (skin card) and 15 (settings), run the way a user runs them. */
 @RunWith(RobolectricTestRunner.class)
@@ -103,14 +105,6 @@ public class MySkinsJobsTest {
         started.add(c);
         ShadowLooper.idleMainLooper();
         return c.get();
-    }
-
-    private static void waitFor(String what, BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-            Thread.sleep(20);
-        }
-        assertTrue("timed out waiting for " + what, done.getAsBoolean());
     }
 
     /** A 64x64 skin whose head is one colour. */
@@ -403,6 +397,24 @@ public class MySkinsJobsTest {
         assertTrue(MyApp.getSharedPreferences().getBoolean("border_enabled", false));
         assertEquals("#336699", MyApp.getSharedPreferences().getString("border_key", ""));
 
+        // Page 0 of this first opening asks for cache/background.jpg before any is applied. A fetch with
+        // the same key joins that load (or fails alone); once it has ended, the reopened page 0 starts
+        // a load of its own instead of joining the old one in Picasso and failing with it.
+        ImageView first = root.findViewWithTag("tb0");
+        boolean[] firstEnded = {false};
+        Picasso.get().load(new File(main.getCacheDir(), "background.jpg"))
+                .resize(first.getWidth(), first.getHeight()).centerCrop().fetch(new Callback() {
+                    @Override
+                    public void onSuccess() {
+                        firstEnded[0] = true;
+                    }
+
+                    @Override
+                    public void onError(Exception e) {
+                        firstEnded[0] = true;
+                    }
+                });
+        waitFor("the first page 0 load", () -> firstEnded[0]);
         ((ViewPager) root.findViewById(R.id.pager)).setCurrentItem(2);
         root.findViewById(R.id.buttonAppleColorPick).performClick();
         ShadowLooper.idleMainLooper();
