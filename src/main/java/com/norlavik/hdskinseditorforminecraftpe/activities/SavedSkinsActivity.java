@@ -302,6 +302,8 @@ public class SavedSkinsActivity extends AppCompatActivity implements ActionMode.
                                     writer.close();
                                 } catch (IOException e) {
                                     e.printStackTrace();
+                                    Toast.makeText(SavedSkinsActivity.this, R.string.alert_error, Toast.LENGTH_SHORT).show();
+                                    return;
                                 }
                                 Intent share = new Intent(Intent.ACTION_SEND);
                                 share.setType("*/*");
@@ -541,6 +543,8 @@ public class SavedSkinsActivity extends AppCompatActivity implements ActionMode.
                                     writer.close();
                                 } catch (IOException e) {
                                     e.printStackTrace();
+                                    Toast.makeText(SavedSkinsActivity.this, R.string.alert_error, Toast.LENGTH_SHORT).show();
+                                    return;
                                 }
                                 Intent share = new Intent(Intent.ACTION_SEND);
                                 share.setType("*/*");

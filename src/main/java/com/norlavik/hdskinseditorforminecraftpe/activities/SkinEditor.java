@@ -1032,19 +1032,26 @@ public class SkinEditor extends AppCompatActivity {
 
             @Override
             public void arrayOfPaint(String id, String color) {
-                Backward backward = new Backward();
+                final Backward backward = new Backward();
                 // Each painted cell is tagged with the current countClick, so an undo that brings
                 // the counter back to this value restores all cells of the stroke together.
                 backward.id = countClick;
                 backward.name = id.toCharArray();
                 backward.color = color.toCharArray();
-                mDataList.add(backward);
-                // Drop the oldest half of the undo history when it grows too large
-                if (mDataList.size() > 2000) {
-                    // Removing the oldest 1000 entries at 2001 leaves 1001 entries, so the list
-                    // stays between about 1000 and 2000 and old strokes can no longer be undone.
-                    mDataList.subList(0, 1000).clear();
-                }
+                // The page calls in on its bridge thread; the undo list is only changed on the UI
+                // thread, where undo walks it.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        mDataList.add(backward);
+                        // Drop the oldest half of the undo history when it grows too large
+                        if (mDataList.size() > 2000) {
+                            // Removing the oldest 1000 entries at 2001 leaves 1001 entries, so the list
+                            // stays between about 1000 and 2000 and old strokes can no longer be undone.
+                            mDataList.subList(0, 1000).clear();
+                        }
+                    }
+                });
             }
 
             @Override
@@ -2780,9 +2787,9 @@ public class SkinEditor extends AppCompatActivity {
         public void addItem(Integer color, boolean anim) {
             mParse.add(color);
             mLastItemAnim = anim;
-            // Appending notifies a change at the new last index, and the bind there runs the
+            // Appending notifies an insertion at the new last index, and the bind there runs the
             // appear animation when anim is true.
-            notifyItemChanged(mParse.size() - 1);
+            notifyItemInserted(mParse.size() - 1);
         }
 
         public void showDeleters(boolean show) {

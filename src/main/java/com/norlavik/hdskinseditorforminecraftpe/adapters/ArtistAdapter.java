@@ -115,9 +115,11 @@ public class ArtistAdapter extends RecyclerView.Adapter<ArtistViewHolder> {
     private class CargarImagen extends AsyncTask<String, String, Bitmap> {
 
         int mPos;
+        modelSkins2 mSkin;
 
         CargarImagen(int pos) {
             mPos = pos;
+            mSkin = mParse.get(pos);
         }
 
         @Override
@@ -131,19 +133,19 @@ public class ArtistAdapter extends RecyclerView.Adapter<ArtistViewHolder> {
             Bitmap finalBitmap = Base64Util.decodeBase64WithoutSubString(args[0]);
             if (finalBitmap != null) {
 
-                Bitmap front = SkinRender.renderBodyFront(finalBitmap, mParse.get(mPos).getType());
-                Bitmap back = SkinRender.renderBackFront(finalBitmap, mParse.get(mPos).getType());
+                Bitmap front = SkinRender.renderBodyFront(finalBitmap, mSkin.getType());
+                Bitmap back = SkinRender.renderBackFront(finalBitmap, mSkin.getType());
                 finalBitmap = SkinRender.overlay(front, back);
 
             }
-            mCacheImages.saveBitmapToDiskCache(mParse.get(mPos).getHashIcon(), finalBitmap);
+            mCacheImages.saveBitmapToDiskCache(mSkin.getHashIcon(), finalBitmap);
             return finalBitmap;
         }
 
         @Override
         protected void onPostExecute(Bitmap finalBitmap) {
             if (finalBitmap != null) {
-                mSkinDao.update(mParse.get(mPos));
+                mSkinDao.update(mSkin);
                 mCacheImages.setAlreadyDoneBitmap(mPos);
                 notifyItemChanged(mPos);
             }

@@ -78,6 +78,11 @@ public class LoadsAdapter extends RecyclerView.Adapter<LoadsViewHolder> {
                                 gpxfile.delete();
                                 notifyItemRemoved(position);
                                 mData.remove(position);
+                                if (position == lastCheckedPosition) {
+                                    lastCheckedPosition = -1;
+                                } else if (position < lastCheckedPosition) {
+                                    lastCheckedPosition--;
+                                }
                                 dialog.dismiss();
                             }
                         })

@@ -59,6 +59,7 @@ public class AdvancedColorPicker extends AppCompatDialogFragment {
     private AppCompatImageButton pen, brush, bucket, smart,palette;
     private ViewTooltip mToolTipCreate;
     private ViewTooltip.TooltipView mToolTipViewCreate;
+    private SimpleOrientationListener mOrientationListener;
     boolean mTablet;
 Activity activity;
     public AdvancedColorPicker(){
@@ -257,7 +258,7 @@ Activity activity;
         super.onStart();
         EventBus.getDefault().register(this);
         if (MyApp.getSharedPreferences().getBoolean("enable_rotate", false)) {
-            new SimpleOrientationListener(getContext()) {
+            (mOrientationListener = new SimpleOrientationListener(getContext()) {
                 @Override
                 public void onSimpleOrientationChanged(int orientation) {
                     if(main==null){
@@ -286,7 +287,7 @@ Activity activity;
                     }
                 }
 
-            }.enable();
+            }).enable();
         }
         if (MyApp.getSharedPreferences().getBoolean("show_hint_create_palette", true)) {
 
@@ -380,6 +381,7 @@ Activity activity;
     public void onStop() {
         super.onStop();
         EventBus.getDefault().unregister(this);
+        if (mOrientationListener != null) mOrientationListener.disable();
     }
 
     public int getColor(){

@@ -56,7 +56,6 @@ import com.norlavik.hdskinseditorforminecraftpe.utils.SaveFileInToDisk;
 import com.squareup.picasso.MemoryPolicy;
 import com.squareup.picasso.Picasso;
 
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -434,7 +433,8 @@ public class ChooseBackground extends AppCompatDialogFragment {
                     final Uri selectedImage = data.getData();
                     try {
                         imageStream = getActivity().getContentResolver().openInputStream(selectedImage);
-                    } catch (final FileNotFoundException e) {
+                        imageStream.close();
+                    } catch (final IOException e) {
                         e.printStackTrace();
                     }
                     final ImageView selectImage = rootView.findViewWithTag("tb6");

@@ -493,6 +493,7 @@ public class ContainerMoreSkins extends BottomSheetDialogFragment {
         int[] attribute = new int[]{id};
         TypedArray array = getActivity().getTheme().obtainStyledAttributes(typedValue.resourceId, attribute);
         int dimen = array.getDimensionPixelSize(0, -1);
+        array.recycle();
         return dimen;
     }
 

@@ -317,14 +317,18 @@ public class FullMoreSkinFragment extends AppCompatDialogFragment {
                 connection.connect();
                 code = connection.getResponseCode();
                 input = connection.getInputStream();
-                skinBitmap = BitmapFactory.decodeStream(input);
-                if (skinBitmap != null) {
-                    if (skinBitmap.getWidth() == 64 && skinBitmap.getHeight() == 64)
-                        skinBitmap = Base64Util.getResizedBitmap(skinBitmap, 128, 128);
-                    if (SkinRender.isOldSkin(skinBitmap)) skinBitmap = SkinRender.convertSkin(skinBitmap);
-                    skinBitmap = SkinRender.checkSameParts(skinBitmap);
-                    skin = Base64Util.encodeBase64(skinBitmap);
+                Bitmap bitmap = BitmapFactory.decodeStream(input);
+                input.close();
+                connection.disconnect();
+                if (bitmap != null) {
+                    if (bitmap.getWidth() == 64 && bitmap.getHeight() == 64)
+                        bitmap = Base64Util.getResizedBitmap(bitmap, 128, 128);
+                    if (SkinRender.isOldSkin(bitmap)) bitmap = SkinRender.convertSkin(bitmap);
+                    bitmap = SkinRender.checkSameParts(bitmap);
+                    skin = Base64Util.encodeBase64(bitmap);
                 }
+                // set only once converted, so onDetach never recycles a bitmap still in use here
+                skinBitmap = bitmap;
             }
             catch (IOException e) {
                 e.printStackTrace();
@@ -335,8 +339,12 @@ public class FullMoreSkinFragment extends AppCompatDialogFragment {
         @Override
         protected void onPostExecute (Integer code) {
             super.onPostExecute(code);
-            if (code == 404) Toast.makeText(getContext(), "Error! 404", Toast.LENGTH_SHORT).show();
-            else if (skinBitmap != null) {
+            if (code == 404) {
+                if (isAdded()) {
+                    progressBar.setVisibility(View.INVISIBLE);
+                    Toast.makeText(getContext(), "Error! 404", Toast.LENGTH_SHORT).show();
+                }
+            } else if (skinBitmap != null) {
                 if (isAdded()) {
                     progressBar.setVisibility(View.INVISIBLE);
                     mRenderer.updateTextureExtras(skinBitmap);

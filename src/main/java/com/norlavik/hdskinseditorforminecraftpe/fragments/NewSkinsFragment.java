@@ -96,6 +96,8 @@ public class NewSkinsFragment extends Fragment {
             Bitmap bTemp = savedInstanceState.getParcelable("bitmap");
             if (bTemp != null) {
                 mRenderer.updateTexture(bTemp);
+                progressBar.setVisibility(View.GONE);
+                mGLSurfaceView.setVisibility(View.VISIBLE);
             }
         }
 

@@ -43,6 +43,7 @@ public class RateDialog extends AppCompatDialogFragment {
         mRate.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
+                if (event.getAction() == MotionEvent.ACTION_UP) v.performClick();
                 return true;
             }
         });

@@ -152,7 +152,7 @@ public class SaveAdvancedEdit extends BottomSheetDialogFragment {
                 } else {
                     if (mId == -1) {
                         createNewCollection();
-                    } else if (base64Skin.equals(mParse.getB64())) {
+                    } else if (base64Skin.equals(mParse.getB64()) && mEditText.getText().toString().equals(mParse.getName())) {
                         Toast.makeText(getContext(), R.string.nothing_to_update, Toast.LENGTH_SHORT).show();
                     } else {
                         updateCollection();
@@ -327,6 +327,7 @@ public class SaveAdvancedEdit extends BottomSheetDialogFragment {
         parse.setType(mType);
 
         mParse.setB64(base64Skin);
+        mParse.setName(parse.getName());
 
         parse.setHashIcon(mHash);
         String currentDateAndTime = new SimpleDateFormat("HH:mm - dd MMM yyyy", Locale.getDefault()).format(new Date());

@@ -30,11 +30,14 @@ public class BitmapFromSite extends AsyncTask<Integer, Void, Bitmap> {
                 connection.setDoInput(true);
                 connection.connect();
                 main = BitmapFactory.decodeStream(connection.getInputStream());
+                connection.disconnect();
                 if (main != null) {
                     connection = (HttpURLConnection) new URL("https://img-cdn.example/wos/Skins2d/" + integers[0] + ".png").openConnection();
                     connection.setDoInput(true);
                     connection.connect();
-                    return BitmapFactory.decodeStream(connection.getInputStream());
+                    Bitmap front = BitmapFactory.decodeStream(connection.getInputStream());
+                    connection.disconnect();
+                    return front;
                 } else {
                     return null;
                 }

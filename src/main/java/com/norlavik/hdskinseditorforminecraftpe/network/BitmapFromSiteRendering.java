@@ -35,6 +35,7 @@ public class BitmapFromSiteRendering extends AsyncTask<Integer, Void, Integer> {
             connection.connect();
             code = connection.getResponseCode();
             bmp = BitmapFactory.decodeStream(connection.getInputStream());
+            connection.disconnect();
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -38,6 +38,7 @@ public class BitmapFromSiteRenderingAll extends AsyncTask<Integer, Void, Integer
             connection.connect();
             code = connection.getResponseCode();
             bmp = BitmapFactory.decodeStream(connection.getInputStream());
+            connection.disconnect();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -47,7 +48,8 @@ public class BitmapFromSiteRenderingAll extends AsyncTask<Integer, Void, Integer
     @Override
     protected void onPostExecute(Integer aVoid) {
         super.onPostExecute(aVoid);
-        if (aVoid == 404) {
+        // 404 ends the chain, and so does no answer at all (code 0)
+        if (aVoid == 404 || aVoid == 0) {
             Log.e("Create 2D Preview:", "Done");
             count = 0;
         } else {

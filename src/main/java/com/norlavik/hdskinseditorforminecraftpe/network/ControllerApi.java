@@ -33,7 +33,7 @@ public class ControllerApi {
 
             @Override
             public void onFailure(Call<ArrayList<GetTopSkins>> call, Throwable t) {
-                Log.e("Response getAll Error", t.getMessage());
+                Log.e("Response getAll Error", String.valueOf(t.getMessage()));
                 EventBus.getDefault().postSticky(new NotifyWhenGetTopSkins(null));
             }
         });
@@ -46,13 +46,15 @@ public class ControllerApi {
             public void onResponse(Call<SkinsInfoData> call, Response<SkinsInfoData> response) {
                 if (response.body()!= null && response.body().id != null){
                     EventBus.getDefault().postSticky(new NotifyWhenGetResponse(response.body()));
+                } else {
+                    EventBus.getDefault().postSticky(new NotifyWhenGetResponse(null));
                 }
             }
 
             @Override
             public void onFailure(Call<SkinsInfoData> call, Throwable t) {
                 EventBus.getDefault().postSticky(new NotifyWhenGetResponse(null));
-                Log.e("Response getData Error", t.getMessage());
+                Log.e("Response getData Error", String.valueOf(t.getMessage()));
             }
         });
     }

@@ -2,8 +2,9 @@
  * Writes a skin bitmap as custom.png into the Minecraft PE folder on external storage, then
  * rewrites that folder's options.txt so its game_skintypefull line selects the custom skin.
  * Install runs in order: save the PNG, read options.txt into a list of lines, replace the
- * skin-type line, then write every line back. Open failures show an "Error!" toast and return,
- * while write failures are only printed.
+ * skin-type line, then write every line back. Failures to open a file or to write the PNG show an
+ * "Error!" toast and end the install; a failed rewrite of options.txt shows it too, while a failed
+ * read of its lines is only printed.
  */
 package com.norlavik.hdskinseditorforminecraftpe.utils;
 
@@ -56,6 +57,8 @@ public class InstallSkinToMine
             out.close();
         } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(CONTEXT, "Error!", Toast.LENGTH_SHORT).show();
+            return;
         }
 
 
@@ -119,6 +122,7 @@ public class InstallSkinToMine
                 Toast.makeText(CONTEXT, R.string.installed, Toast.LENGTH_SHORT).show();
             } catch (IOException e) {
                 e.printStackTrace();
+                Toast.makeText(CONTEXT, "Error!", Toast.LENGTH_SHORT).show();
             }
         }else {
             // With no skin-type line, options.txt is left unchanged.

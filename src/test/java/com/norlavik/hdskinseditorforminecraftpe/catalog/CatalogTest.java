@@ -40,6 +40,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 
 import stubserver.SkinServer;
@@ -118,6 +119,33 @@ public class CatalogTest {
         assertEquals(SkinEditor.class.getName(), editor.getComponent().getClassName());
         assertFalse(editor.getBooleanExtra("type_of_skins", true));
         assertEquals(128, Base64Util.decodeBase64WithoutSubString(editor.getStringExtra("base64_skin")).getWidth());
+    }
+
+    @Test
+    public void skinMissingOnTheServer_saysSoStopsTheSpinnerAndMayBeClosedMeanwhile() throws Exception {
+        File data = Files.createTempDirectory("data").toFile();
+        for (File file : new File("stubs/server/data").listFiles()) {
+            if (!file.getName().equals("b15.png")) Files.copy(file.toPath(), new File(data, file.getName()).toPath());
+        }
+        server.stop();
+        server = SkinServer.start(0, data);
+        System.setProperty(ServerConfig.PROPERTY, server.baseUrl());
+        RecyclerView grid = openCatalog();
+        cellImage(grid, 0).performClick();
+        View card = fragment("preview").requireView();
+        waitFor("the error", () -> "Error! 404".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.INVISIBLE, card.findViewById(R.id.preview_progress).getVisibility());
+        activity.getSupportFragmentManager().beginTransaction().remove(fragment("preview")).commitNow();
+
+        // closed before the answer comes: no toast and no crash once it is handled
+        int toasts = ShadowToast.shownToastCount();
+        cellImage(grid, 0).performClick();
+        activity.getSupportFragmentManager().executePendingTransactions(); // opens and starts the download
+        Fragment preview = activity.getSupportFragmentManager().findFragmentByTag("preview");
+        activity.getSupportFragmentManager().beginTransaction().remove(preview).commitNow();
+        Thread.sleep(1000); // the local server has answered 404 by then
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(toasts, ShadowToast.shownToastCount());
     }
 
     @Test

@@ -4,6 +4,7 @@ import static com.norlavik.hdskinseditorforminecraftpe.LooperWait.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -229,6 +230,11 @@ public class MySkinsJobsTest {
         }
     }
 
+    private static void assertFailedExport(FragmentActivity activity) {
+        assertEquals(activity.getString(R.string.alert_error), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
     @Test
     public void job9SaveNewUpdateNothingToUpdateAndEmptyName() throws Exception {
         MyApp.getSharedPreferences().edit().putBoolean("first_helper", false).commit();
@@ -302,6 +308,9 @@ public class MySkinsJobsTest {
         touch(list, 0, 1000);
         touch(list, 2, 50);
         activity.onActionItemClicked(null, menu(activity, R.menu.menu_select).findItem(R.id.action_save));
+        answer("May 1/2"); // no "May 1" folder: the file can't be written, so nothing is shared
+        assertFailedExport(activity);
+        activity.onActionItemClicked(null, menu(activity, R.menu.menu_select).findItem(R.id.action_save));
         answer("pick");
         modelSkins2[] picked = exported(activity, "pick");
         assertEquals(2, picked.length);
@@ -323,15 +332,28 @@ public class MySkinsJobsTest {
         RecyclerView list = openMySkins(2);
         SavedSkinsActivity activity = (SavedSkinsActivity) list.getContext();
         menu(activity, R.menu.menu).performIdentifierAction(R.id.action_export, 0);
+        answer("May 1/2");
+        assertFailedExport(activity);
+        menu(activity, R.menu.menu).performIdentifierAction(R.id.action_export, 0);
         answer("all");
         assertEquals(2, exported(activity, "all").length);
+        menu(activity, R.menu.menu).performIdentifierAction(R.id.action_export, 0);
+        answer("copy");
+        exported(activity, "copy");
 
         menu(activity, R.menu.menu).performIdentifierAction(R.id.action_import, 0);
         ShadowLooper.idleMainLooper();
         LoadsFragment loads = (LoadsFragment) activity.getSupportFragmentManager().findFragmentByTag("loadsskins");
         RecyclerView files = loads.requireView().findViewById(R.id.loads_recycle);
-        waitFor("the files", () -> files.getChildCount() == 1);
-        files.getChildAt(0).findViewById(R.id.radioLoads).performClick();
+        waitFor("the files", () -> files.getChildCount() == 2);
+        // the second pack chosen, the first one deleted: the choice stays on the pack it named
+        String chosen = ((TextView) files.getChildAt(1).findViewById(R.id.radioLoads)).getText().toString();
+        files.getChildAt(1).findViewById(R.id.radioLoads).performClick();
+        ShadowLooper.idleMainLooper();
+        files.getChildAt(0).findViewById(R.id.loadsDelete).performClick();
+        answer(null);
+        assertEquals(Arrays.asList(chosen + ".se128"), Arrays.asList(new File(activity.getExternalFilesDir(
+                Environment.DIRECTORY_DOWNLOADS), "Save").list()));
         loads.requireView().findViewById(R.id.loads_button_import).performClick();
         ShadowLooper.idleMainLooper();
 

@@ -15,6 +15,8 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.ColorDrawable;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.util.Base64;
@@ -65,6 +67,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -170,6 +173,21 @@ public class ColourJobsTest {
         assertEquals(2, editor.getCurrentMode());
         root.findViewById(R.id.brushAdvanced).performClick();
         assertEquals(1, editor.getCurrentMode());
+    }
+
+    /** With rotation on, the picker follows the sensor only while it is open. */
+    @Test
+    public void pickerWithRotationOn_leavesTheSensorWhenClosed() {
+        MyApp.getSharedPreferences().edit().putBoolean("enable_rotate", true).apply();
+        SensorManager sensors = (SensorManager) editor.getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        int before = shadowOf(sensors).getListeners().size();
+        View root = openPicker().getView();
+        assertEquals(before + 1, shadowOf(sensors).getListeners().size());
+        root.findViewById(R.id.buttonAppleColorPickAdv).performClick();
+        idle(0);
+        assertNull(editor.getSupportFragmentManager().findFragmentByTag("colorpick"));
+        assertEquals(before, shadowOf(sensors).getListeners().size());
     }
 
     // ---- job 6 ----

@@ -470,7 +470,7 @@ public class SearchFragment extends BottomSheetDialogFragment {
                             // Russian plural endings for the found count
                             String word = getString(R.string.found_search);
                             String sumword = "ов";
-                            if (searchCount >= 5 && searchCount <= 20) {
+                            if (searchCount % 100 >= 5 && searchCount % 100 <= 20) {
                             } else {
                                 if (searchCount % 10 == 1) {
                                     word = getString(R.string.found_search_2);

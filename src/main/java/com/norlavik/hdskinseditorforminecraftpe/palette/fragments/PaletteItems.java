@@ -111,7 +111,7 @@ public class PaletteItems extends AppCompatDialogFragment {
             @Override
             public void onClick(View v) {
 
-                final int initialHeight = v.getMeasuredHeight();
+                final int initialHeight = mCardCopy.getMeasuredHeight();
 
                 Animation a = new Animation() {
                     @Override
