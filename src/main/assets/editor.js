@@ -135,13 +135,15 @@
         ]};
     }
 
+    // Limbs are named by the side of the screen they show on with the figure facing the viewer,
+    // as SkinEditor.setStatePick names them: its Right arm (the figure's own right) is "leftarm".
     var PARTS = {
         head: [0, 0, 8, 8, 8], headoverlay: [32, 0, 8, 8, 8],
         body: [16, 16, 8, 12, 4], bodyoverlay: [16, 32, 8, 12, 4],
-        rightarm: [40, 16, ARM, 12, 4], rightarmoverlay: [40, 32, ARM, 12, 4],
-        leftarm: [32, 48, ARM, 12, 4], leftarmoverlay: [48, 48, ARM, 12, 4],
-        rightleg: [0, 16, 4, 12, 4], rightlegoverlay: [0, 32, 4, 12, 4],
-        leftleg: [16, 48, 4, 12, 4], leftlegoverlay: [0, 48, 4, 12, 4]
+        leftarm: [40, 16, ARM, 12, 4], leftarmoverlay: [40, 32, ARM, 12, 4],
+        rightarm: [32, 48, ARM, 12, 4], rightarmoverlay: [48, 48, ARM, 12, 4],
+        leftleg: [0, 16, 4, 12, 4], leftlegoverlay: [0, 32, 4, 12, 4],
+        rightleg: [16, 48, 4, 12, 4], rightlegoverlay: [0, 48, 4, 12, 4]
     };
 
     function partBox(name) {

@@ -1046,9 +1046,25 @@ public class SkinEditor extends AppCompatActivity {
                         mDataList.add(backward);
                         // Drop the oldest half of the undo history when it grows too large
                         if (mDataList.size() > 2000) {
-                            // Removing the oldest 1000 entries at 2001 leaves 1001 entries, so the list
-                            // stays between about 1000 and 2000 and old strokes can no longer be undone.
-                            mDataList.subList(0, 1000).clear();
+                            // At 2001 entries about the oldest 1000 are removed, so the list stays
+                            // near 1000 to 2000 and old strokes can no longer be undone. The cut
+                            // falls between strokes, before the one holding the 1000th entry, so no
+                            // stroke is kept in part. If that stroke is the oldest, it goes whole,
+                            // unless it is the one being recorded.
+                            int cut = 1000;
+                            while (cut > 0 && mDataList.get(cut - 1).id == mDataList.get(cut).id) {
+                                cut--;
+                            }
+                            if (cut == 0) {
+                                cut = 1000;
+                                while (cut < mDataList.size() && mDataList.get(cut - 1).id == mDataList.get(cut).id) {
+                                    cut++;
+                                }
+                                if (cut == mDataList.size()) {
+                                    cut = 0;
+                                }
+                            }
+                            mDataList.subList(0, cut).clear();
                         }
                     }
                 });
@@ -2914,9 +2930,10 @@ public class SkinEditor extends AppCompatActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(NotifyColorsFromPalette message) {
-        // The received palette replaces the current one, and its first color is shown on the page
-        // at once as the next smart color.
+        // The received palette replaces the current one and the smart index starts over, so its
+        // first color, shown on the page at once, is the next smart color.
         mPaletteColor = message.message;
+        mCountColor = 0;
         if (mPaletteColor.size() != 0) {
             if (mPaletteColor.get(0) != null) {
                 setColorToWebView(Color.parseColor(mPaletteColor.get(0)));

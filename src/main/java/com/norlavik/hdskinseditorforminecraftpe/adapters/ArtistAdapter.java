@@ -109,7 +109,13 @@ public class ArtistAdapter extends RecyclerView.Adapter<ArtistViewHolder> {
     }
 
     public void deleteItem(modelSkins2 model){
-        mParse.remove(model);
+        // by id: after a re-creation the list holds restored copies, not the session's rows
+        for (int i = 0; i < mParse.size(); i++) {
+            if (mParse.get(i).getId().equals(model.getId())) {
+                mParse.remove(i);
+                return;
+            }
+        }
     }
 
     private class CargarImagen extends AsyncTask<String, String, Bitmap> {

@@ -357,11 +357,9 @@ public class ChooseBackground extends AppCompatDialogFragment {
                     }
 
                 }
-                // Save the image the user picked, if any
-                if (yourSelectedImage != null) {
-                    // Runs after any built-in image has been written, so with both present the
-                    // picked image is the last one passed to the disk cache; a failed read shows
-                    // an error toast and the dialog still closes.
+                // Save the image the user picked, if any, when its page is the one shown
+                if (yourSelectedImage != null && pager.getCurrentItem() == 6) {
+                    // A failed read shows an error toast and the dialog still closes.
                     try {
                         SaveFileInToDisk.putBitmapInDiskCache(getContext(), MediaStore.Images.Media.getBitmap(
                                 getActivity().getContentResolver(), yourSelectedImage));
@@ -370,9 +368,10 @@ public class ChooseBackground extends AppCompatDialogFragment {
                         Toast.makeText(getContext(), "Error!", Toast.LENGTH_SHORT).show();
                     }
                 }
-                // The saved toast appears only if something was written: a picked image exists, or
-                // the current page is 1 to 5.
-                if (yourSelectedImage != null || pager.getCurrentItem() != 0 && pager.getCurrentItem() != 6) {
+                // The saved toast appears only if something was written: a picked image on page 6,
+                // or the current page is 1 to 5.
+                if (yourSelectedImage != null && pager.getCurrentItem() == 6
+                        || pager.getCurrentItem() != 0 && pager.getCurrentItem() != 6) {
                     Toast.makeText(getContext(), R.string.edit_saved, Toast.LENGTH_SHORT).show();
                 }
                 dismiss();

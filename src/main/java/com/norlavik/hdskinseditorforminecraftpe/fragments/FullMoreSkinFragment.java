@@ -111,7 +111,9 @@ public class FullMoreSkinFragment extends AppCompatDialogFragment {
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onMessageEvent (NotifyWhenGetResponse event) {
         if (event.data != null) {
-            if (event.data.author != null && !event.data.author.toLowerCase().equals("unknown")) {
+            // a late answer for a skin shown before stays sticky; only this skin's answer is shown
+            if (String.valueOf(mId).equals(event.data.id) && event.data.author != null
+                    && !event.data.author.toLowerCase().equals("unknown")) {
                 mName = event.data.author;
                 mDesc = event.data.comment;
                 mNameTextView.setText(mName);

@@ -122,6 +122,20 @@ public class CatalogTest {
     }
 
     @Test
+    public void lateAnswerForAClosedSkinIsNotShownOnTheNext() throws Exception {
+        server.answerLate("get", 1000);
+        RecyclerView grid = openCatalog();
+        cellImage(grid, 0).performClick();
+        activity.getSupportFragmentManager().beginTransaction().remove(fragment("preview")).commitNow();
+        Thread.sleep(1500);
+        ShadowLooper.idleMainLooper(); // Kai's answer comes with no skin open
+        cellImage(grid, 1).performClick();
+        TextView author = fragment("preview").requireView().findViewById(R.id.name_preview);
+        assertFalse("Kai".contentEquals(author.getText()));
+        waitFor("the author", () -> "Olga".contentEquals(author.getText()));
+    }
+
+    @Test
     public void skinMissingOnTheServer_saysSoStopsTheSpinnerAndMayBeClosedMeanwhile() throws Exception {
         File data = Files.createTempDirectory("data").toFile();
         for (File file : new File("stubs/server/data").listFiles()) {

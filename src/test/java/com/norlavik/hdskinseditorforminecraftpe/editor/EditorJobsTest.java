@@ -283,6 +283,24 @@ public class EditorJobsTest {
         assertEquals("0", steps.getText().toString());
     }
 
+    // Two fills of a 128-skin head (1536 cells each) pass the 2000-entry cap; undo still gets every
+    // cell of the last fill back.
+    @Test
+    public void undoAfterTwoLargeFillsRestoresAllOfTheLast() {
+        SkinEditor editor = editor(skin(Color.WHITE));
+        ResourceInterface android = loadedPage(editor);
+        RecordingWebView page = page(editor);
+        String[] head = new String[1536];
+        for (int i = 0; i < head.length; i++) {
+            head[i] = "head_" + i;
+        }
+        stroke(android, "#ffffff", head);
+        stroke(android, "#ff0000", head);
+        page.urls.clear();
+        tap(editor.findViewById(R.id.backButton));
+        assertEquals(1536, restored(page.urls).size());
+    }
+
     // Job 8: the preview options reach the renderer stand-in, now and on the next start.
     @Test
     public void previewOptionsReachTheRenderer() {

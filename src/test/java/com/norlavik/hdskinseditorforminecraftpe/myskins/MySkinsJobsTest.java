@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -69,6 +70,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.Reader;
 import java.lang.reflect.Field;
@@ -392,6 +394,9 @@ public class MySkinsJobsTest {
         byte[] png = android.util.Base64.decode(edit.getStringExtra("base64_skin"), android.util.Base64.DEFAULT);
         assertEquals(128, BitmapFactory.decodeByteArray(png, 0, png.length).getWidth());
 
+        // re-created, My skins holds restored copies of the rows; the card's delete still removes its row
+        started.get(0).recreate();
+        list = ((SavedSkinsActivity) started.get(0).get()).findViewById(R.id.recycle);
         cardAction(list, 1, R.id.textCard_delete);
         answer(null);
         assertEquals(2, rows().size());
@@ -437,7 +442,16 @@ public class MySkinsJobsTest {
                     }
                 });
         waitFor("the first page 0 load", () -> firstEnded[0]);
-        ((ViewPager) root.findViewById(R.id.pager)).setCurrentItem(2);
+        // a picture picked on the last page, then built-in page 2 applied: page 2 is what is written
+        ViewPager pager = root.findViewById(R.id.pager);
+        pager.setCurrentItem(6);
+        ShadowLooper.idleMainLooper();
+        File picked = new File(main.getCacheDir(), "picked.png");
+        try (FileOutputStream out = new FileOutputStream(picked)) {
+            Bitmap.createBitmap(30, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        settings.onActivityResult(1, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        pager.setCurrentItem(2);
         root.findViewById(R.id.buttonAppleColorPick).performClick();
         ShadowLooper.idleMainLooper();
         File background = new File(main.getCacheDir(), "background.jpg");

@@ -210,7 +210,7 @@ public class EditorPageTest {
                 // border preference, sent right after load
                 "js(\"$('.cell').each(function() {$( this ).css('width', '28px');$( this ).css('height', '28px');"
                         + "$( this ).css('border', 'solid #666666');$( this ).css('border-width', '1px');});\")",
-                "js('window.setrightarm();')",
+                "js('window.setleftarm();')", // the figure's right arm, as SkinEditor sends it
                 "js('window.resetCamera();')",
                 "WAIT",
                 "calls.push('cells|' + $('.cell').length + '|' + $('.cell.p107_40').length"

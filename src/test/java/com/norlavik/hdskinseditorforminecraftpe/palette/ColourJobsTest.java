@@ -226,6 +226,9 @@ public class ColourJobsTest {
                 ((TextView) smart.findViewById(R.id.name_of_palette_used_now)).getText().toString());
         assertTrue(lastScript().contains("rgba(0,0,0,1)"));
 
+        for (int i = 0; i < 3; i++) {
+            page().getBlockClass("p8_9"); // three taps: the smart index is past the next palette's size
+        }
         // another palette chosen through the palette button; the smart strokes cycle its colours
         long two = palette("Two", "#112233", "#445566");
         smart.findViewById(R.id.buttonAppleSmartReset).performClick();
@@ -237,6 +240,8 @@ public class ColourJobsTest {
         assertEquals("Two", ((TextView) smart.findViewById(R.id.name_of_palette_used_now)).getText().toString());
         assertNull(picker.getChildFragmentManager().findFragmentByTag("palette_items"));
         assertNull(picker.getChildFragmentManager().findFragmentByTag("palette_edit_colors"));
+        page().getBlockClass("p8_9");
+        assertTrue(lastScript().contains("rgba(17,34,51,1)")); // a new palette starts at its first colour
         List<String> strokes = new ArrayList<>();
         page().onTouchItem("p8_8");
         strokes.add(lastScript());
@@ -247,6 +252,20 @@ public class ColourJobsTest {
         assertTrue(strokes.get(0).contains("rgba(17,34,51,1)"));
         assertTrue(strokes.get(1).contains("rgba(68,85,102,1)"));
         assertTrue(strokes.get(2).contains("rgba(17,34,51,1)"));
+
+        // the palette in use deleted: turned on again, palette mode starts on the default palette
+        smart.findViewById(R.id.buttonAppleSmartReset).performClick();
+        idle(0);
+        list = picker.getChildFragmentManager().findFragmentByTag("palette_items").getView()
+                .findViewById(R.id.palette_recycle);
+        row(list, 1).mListener.onClickRemove(1);
+        yes();
+        SwitchCompat toggle = smart.findViewById(R.id.toggle_palette_in_smart);
+        toggle.setChecked(false);
+        toggle.setChecked(true);
+        idle(0);
+        page().getBlockClass("p8_9");
+        assertTrue(lastScript().contains("rgba(0,0,0,1)"));
     }
 
     // ---- job 7 ----

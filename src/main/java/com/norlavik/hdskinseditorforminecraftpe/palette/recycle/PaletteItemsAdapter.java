@@ -210,7 +210,7 @@ public class PaletteItemsAdapter extends RecyclerView.Adapter<PaletteItemsViewHo
                                         mParse.get(position).resetColors();
                                         if(MyApp.getSharedPreferences().getInt("id_palette_mode", -1) == mParse.get(position).getId()){
                                             SharedPreferences.Editor editor = MyApp.getSharedPreferences().edit();
-                                            editor.putInt("id_palette_mode", -1);
+                                            editor.remove("id_palette_mode");
                                             editor.putBoolean("enabled_palette_mode", false);
                                             editor.apply();
                                             EventBus.getDefault().postSticky(new NotifyPaletteModeEnabled(-1));
