@@ -49,6 +49,7 @@ import com.norlavik.hdskinseditorforminecraftpe.model.modelSkins2Dao;
 import com.norlavik.hdskinseditorforminecraftpe.utils.MakeVibration;
 import com.norlavik.hdskinseditorforminecraftpe.utils.MyConfig;
 import com.norlavik.hdskinseditorforminecraftpe.utils.RecyclerItemClickListener;
+import com.norlavik.hdskinseditorforminecraftpe.utils.RequestPermission;
 import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -104,7 +105,7 @@ public class SavedSkinsActivity extends AppCompatActivity implements ActionMode.
         mRecycleView.addOnItemTouchListener(new RecyclerItemClickListener(this, mRecycleView, new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, AppCompatImageView iv, int position) {
-                if (position == -1)
+                if (position == RecyclerView.NO_POSITION)
                     return;
                 if (isMultiSelect) {
                     multiSelect(position);
@@ -123,7 +124,7 @@ public class SavedSkinsActivity extends AppCompatActivity implements ActionMode.
 
             @Override
             public void onItemLongClick(View view, int position) {
-                if (position == -1)
+                if (position == RecyclerView.NO_POSITION)
                     return;
                 if (!isMultiSelect) {
                     selectedIds = new ArrayList<>();
@@ -156,7 +157,7 @@ public class SavedSkinsActivity extends AppCompatActivity implements ActionMode.
                     public void onGlobalLayout() {
                         mAdView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(mAdView.getLayoutParams().width, RelativeLayout.LayoutParams.WRAP_CONTENT);
-                        params.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+                        params.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
                         params.setMargins(0, 5, 0, 5);
                         mAdView.setLayoutParams(params);
                     }
@@ -363,7 +364,7 @@ public class SavedSkinsActivity extends AppCompatActivity implements ActionMode.
     public void onRequestPermissionsResult(int requestCode,
                                            String permissions[], int[] grantResults) {
         switch (requestCode) {
-            case 1: {
+            case RequestPermission.REQUEST_WRITE_EXTERNAL: {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length == 1
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {

@@ -485,9 +485,8 @@ public class SkinEditor extends AppCompatActivity {
                             int statusBar = insets.getSystemWindowInsetTop();
                             if (!mCurrentOrientation) {
                                 Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
-                                // Rotation value 1 is Surface.ROTATION_90. Only that landscape
-                                // direction gets the cutout margin.
-                                if (display.getRotation() == 1) {
+                                // Only the ROTATION_90 landscape direction gets the cutout margin.
+                                if (display.getRotation() == Surface.ROTATION_90) {
                                     ViewTreeObserver vto = mLeftLayout.getViewTreeObserver();
                                     vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                                         @Override
@@ -500,7 +499,7 @@ public class SkinEditor extends AppCompatActivity {
                                             // on older systems), and the top margin is the status
                                             // bar inset. It is applied once, after layout, so the
                                             // layout params already exist and the window settles.
-                                            layoutParams.setMargins(Build.VERSION.SDK_INT >= 28 && insets.getDisplayCutout() != null ?
+                                            layoutParams.setMargins(Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && insets.getDisplayCutout() != null ?
                                                             insets.getDisplayCutout().getBoundingRects().get(0).height() : 0,
                                                     statusBar,
                                                     0,
@@ -2598,8 +2597,8 @@ public class SkinEditor extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            case 1: {
-                // Request code 1 succeeds only when exactly one permission was granted. Other
+            case RequestPermission.REQUEST_WRITE_EXTERNAL: {
+                // The write request succeeds only when exactly one permission was granted. Other
                 // request codes are ignored.
                 if (grantResults.length == 1
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -2908,7 +2907,7 @@ public class SkinEditor extends AppCompatActivity {
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
         // When focus returns the navigation bar is hidden again if "disable_nav_bar" is set.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             if (hasFocus) {
                 if (MyApp.getSharedPreferences().getBoolean("disable_nav_bar", false)) {
                     MyConfig.hideNavigationBar(getWindow());

@@ -64,7 +64,7 @@ public class MoreSkinsAdapter extends RecyclerView.Adapter<MoreSkinsAdapter.More
             @Override
             public void onClickCard(int position) {
 
-                if (position == -1) { //holder has no adapter position
+                if (position == RecyclerView.NO_POSITION) { //holder has no adapter position
                     return;
                 }
                 if (mMode == 0) {
@@ -134,7 +134,7 @@ public class MoreSkinsAdapter extends RecyclerView.Adapter<MoreSkinsAdapter.More
             mCard = itemView.findViewById(R.id.card_main);
             mImageView = itemView.findViewById(R.id.image_skin);
             mImageView.setOnClickListener(this);
-            if (Build.VERSION.SDK_INT < 21)
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
                 mCard.setCardElevation(0);
         }
 

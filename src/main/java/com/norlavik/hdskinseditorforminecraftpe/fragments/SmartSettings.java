@@ -194,7 +194,7 @@ public class SmartSettings extends AppCompatDialogFragment {
                 editor.apply();
                 resetImages();
                 for (int i = 0; i < MyApp.getSharedPreferences().getInt("step_smart", 8); i++) {
-                    if (i >= 16) {
+                    if (i >= SmartColorUtils.BANDS) {
                         break;
                     }
                     mImagesView.get(i).setBackgroundColor(SmartColorUtils.getColorBands(mColor).get(i));
@@ -294,7 +294,7 @@ public class SmartSettings extends AppCompatDialogFragment {
             EventBus.getDefault().post(new NotifyColorsFromPalette(hexes));
         } else {
             for (int i = 0; i < index; i++) {
-                if (i >= 16) {
+                if (i >= SmartColorUtils.BANDS) {
                     break;
                 }
                 mImagesView.get(i).setBackgroundColor(SmartColorUtils.getColorBands(mColor).get(i));

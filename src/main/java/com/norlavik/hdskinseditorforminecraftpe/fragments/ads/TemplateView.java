@@ -145,7 +145,7 @@ public class TemplateView extends FrameLayout {
         TypedArray attributes =
                 context.getTheme().obtainStyledAttributes(attributeSet, R.styleable.TemplateView, 0, 0);
         try {
-            templateType = attributes.getResourceId(0, R.layout.native_template_view);
+            templateType = attributes.getResourceId(R.styleable.TemplateView_gnt_template_type, R.layout.native_template_view);
 
         } finally {
             attributes.recycle();

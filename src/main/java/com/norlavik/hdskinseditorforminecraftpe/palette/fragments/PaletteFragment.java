@@ -328,7 +328,7 @@ public class PaletteFragment extends AppCompatDialogFragment {
 
                 @Override
                 public void onItemLongClick(View view, int position) {
-                    if (position == -1) return;
+                    if (position == RecyclerView.NO_POSITION) return;
                     MakeVibration.make(getContext());
                 }
             }));

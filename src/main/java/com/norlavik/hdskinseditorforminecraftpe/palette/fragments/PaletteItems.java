@@ -222,7 +222,7 @@ public class PaletteItems extends AppCompatDialogFragment {
                 @Override
                 public void onItemClick(View view, AppCompatImageView checkBox, int position) {
 
-                    if (position == -1) return;
+                    if (position == RecyclerView.NO_POSITION) return;
 
                     int id = mAdapter.getItemsInsta().get(position).getId().intValue();
 

@@ -51,7 +51,7 @@ public class PaletteColorsAdapter extends RecyclerView.Adapter<PaletteColorsView
             public void onClickCard(int position) {
                 // Устанавливаем новый цвет
 
-                if (position == -1) return;
+                if (position == RecyclerView.NO_POSITION) return;
 
                 selectedItem = position;
                 notifyDataSetChanged();
@@ -64,7 +64,7 @@ public class PaletteColorsAdapter extends RecyclerView.Adapter<PaletteColorsView
             public void onClickAdd(int position) {
                 // Добавляем скопированный цвет или открываем окно создания цвета
 
-                if (position == -1) return;
+                if (position == RecyclerView.NO_POSITION) return;
 
                 if (lockPalette) return;
 

@@ -73,7 +73,7 @@ public class PaletteItemsAdapter extends RecyclerView.Adapter<PaletteItemsViewHo
 
             @Override
             public void onClickCreateCopy(int position) {
-                if (position == -1) return;
+                if (position == RecyclerView.NO_POSITION) return;
                 final AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
                 builder.setTitle(mContext.getString(R.string.menu_create_copy))
                         .setMessage(mContext.getString(R.string.from_palette) + ": " + mParse.get(position).getName())
@@ -112,7 +112,7 @@ public class PaletteItemsAdapter extends RecyclerView.Adapter<PaletteItemsViewHo
 
             @Override
             public void onClickColorsToMain(int position) {
-                if (position == -1) return;
+                if (position == RecyclerView.NO_POSITION) return;
                 FragmentManager manager = mFragment.getParentFragmentManager();
                 PaletteItems parentFragments = (PaletteItems) manager.findFragmentByTag("palette_items");
                 if (parentFragments != null) {
@@ -138,7 +138,7 @@ public class PaletteItemsAdapter extends RecyclerView.Adapter<PaletteItemsViewHo
 
             @Override
             public void onClickCard(int position) {
-                if (position == -1) return;
+                if (position == RecyclerView.NO_POSITION) return;
                 FragmentManager manager = mFragment.getParentFragmentManager();
                 Fragment fragment = manager.findFragmentByTag("palette_edit_colors");
                 if (fragment == null) {
@@ -150,7 +150,7 @@ public class PaletteItemsAdapter extends RecyclerView.Adapter<PaletteItemsViewHo
 
             @Override
             public void onClickRename(int position) {
-                if (position == -1) return;
+                if (position == RecyclerView.NO_POSITION) return;
                 final AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
                 final EditText input = new EditText(mContext);
                 input.setSingleLine(true);
@@ -186,7 +186,7 @@ public class PaletteItemsAdapter extends RecyclerView.Adapter<PaletteItemsViewHo
 
             @Override
             public void onClickRemove(int position) {
-                if (position == -1) return;
+                if (position == RecyclerView.NO_POSITION) return;
                 if (mParse.get(position).getId() == 1) {
                     Toast.makeText(mContext, mContext.getString(R.string.error_delete_default_palette), Toast.LENGTH_SHORT).show();
                     return;
