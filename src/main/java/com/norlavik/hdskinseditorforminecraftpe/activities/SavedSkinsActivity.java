@@ -504,17 +504,17 @@ public class SavedSkinsActivity extends AppCompatActivity implements ActionMode.
 
             case R.id.action_save: {
                 if (selectedIds.size() != 0) {
-                    List<modelSkins2> delete = new ArrayList<>();
+                    List<modelSkins2> toExport = new ArrayList<>();
                     for (modelSkins2 skin : mModelSkins.loadAll()) {
                         if (selectedIds.contains(skin.getId().intValue())) {
-                            delete.add(skin);
+                            toExport.add(skin);
                         }
                     }
                     Gson gson = new Gson();
-                    final String json = gson.toJson(delete);
+                    final String json = gson.toJson(toExport);
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
                     final EditText edittext = new EditText(this);
-                    builder.setTitle(getString(R.string.export_skins) + " - " + String.valueOf(delete.size()));
+                    builder.setTitle(getString(R.string.export_skins) + " - " + String.valueOf(toExport.size()));
                     builder.setMessage(getString(R.string.info_export_custom));
                     builder.setView(edittext);
                     builder.setPositiveButton(getString(R.string.alert_ok), new DialogInterface.OnClickListener() {

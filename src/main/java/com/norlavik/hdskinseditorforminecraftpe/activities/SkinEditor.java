@@ -96,7 +96,6 @@ import com.norlavik.hdskinseditorforminecraftpe.minecraftskinrender.BodyPart;
 import com.norlavik.hdskinseditorforminecraftpe.minecraftskinrender.MinecraftSkinRenderer;
 import com.norlavik.hdskinseditorforminecraftpe.minecraftskinrender.SkinGLSurfaceView;
 import com.norlavik.hdskinseditorforminecraftpe.minecraftskinrender.SkinRender;
-import com.norlavik.hdskinseditorforminecraftpe.network.ParseName;
 import com.norlavik.hdskinseditorforminecraftpe.palette.db.PaletteColors;
 import com.norlavik.hdskinseditorforminecraftpe.palette.db.PaletteColorsDao;
 import com.norlavik.hdskinseditorforminecraftpe.palette.db.PaletteDb;
@@ -215,7 +214,7 @@ public class SkinEditor extends AppCompatActivity {
     /**
      * Counts 3D preview openings. From the fourth opening the rate dialog may be offered.
      */
-    private int countBack;
+    private int countPreviewOpenings;
     /**
      * Pointer count fed by both touch listeners on the color list. The panel drag guard uses it,
      * and onPressedOkColors resets it to 0.
@@ -908,10 +907,10 @@ public class SkinEditor extends AppCompatActivity {
                 // Opening the preview starts the render loop, since the GL view renders only on
                 // request.
                 handlerGL.post(runnableGL);
-                countBack++;
+                countPreviewOpenings++;
                 // From the fourth opening the rate dialog is offered once per activity, and only
                 // while "count_launch" is below 3 and no "rateus" fragment exists.
-                if (countBack > 3) {
+                if (countPreviewOpenings > 3) {
                     if (!ifRated) {
                         if (sharedPreferences.getInt("count_launch", 0) < 3) {
                             if (getSupportFragmentManager().findFragmentByTag("rateus") == null) {
@@ -1227,13 +1226,13 @@ public class SkinEditor extends AppCompatActivity {
             }
 
             @Override
-            public void onLoaded(final int s) {
+            public void onLoaded(final int progress) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         // Progress values reach setInvisibleLoad on the UI thread, where the
                         // loading bar, ads and the first-run helper are handled.
-                        setInvisibleLoad(s);
+                        setInvisibleLoad(progress);
                     }
                 });
             }
@@ -1837,8 +1836,8 @@ public class SkinEditor extends AppCompatActivity {
                                         String name = edittext.getText().toString();
                                         // Timestamp down to milliseconds, so two downloads within
                                         // the same second still get different file names.
-                                        String randomName = new SimpleDateFormat("yyyyMMdd_HHmmss_SSS", Locale.US).format(new Date());
-                                        DownloadBitmapToGallery.startDownload(name, SkinEditor.this, mMainBitmap, randomName,
+                                        String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss_SSS", Locale.US).format(new Date());
+                                        DownloadBitmapToGallery.startDownload(name, SkinEditor.this, mMainBitmap, timeStamp,
                                                 !AlexOrSteave);
                                         Toast.makeText(SkinEditor.this, R.string.download_skin, Toast.LENGTH_SHORT).show();
                                         // Each confirmed download tries an interstitial, with the
@@ -2923,8 +2922,7 @@ public class SkinEditor extends AppCompatActivity {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(NotifyNamesOfNewSkins video) {
-        ArrayList<ParseName> s = video.names;
+    public void onMessageEvent(NotifyNamesOfNewSkins event) {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -2941,13 +2939,13 @@ public class SkinEditor extends AppCompatActivity {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(NotifyWhenMakeSomeNoise name) {
+    public void onMessageEvent(NotifyWhenMakeSomeNoise event) {
         // A saved skin's name, id and icon hash replace the current values, so the next save
         // fragment targets that record.
-        if (name != null) {
-            nameOfSkin = name.name;
-            idOfSkin = name.id;
-            hashIcon = name.hash;
+        if (event != null) {
+            nameOfSkin = event.name;
+            idOfSkin = event.id;
+            hashIcon = event.hash;
         }
     }
 

@@ -53,7 +53,7 @@ public class AdvancedColorPicker extends AppCompatDialogFragment {
     ColorPickerAdvanced mColorPicker;
     private AppCompatEditText mHexColor;
     private TextWatcher textWatcher;
-    private PaletteDbDao mSkinDao;
+    private PaletteDbDao mPaletteDao;
     private PaletteColorsDao mColorsDao;
     private CardView mCurrentColor;
     private AppCompatImageButton pen, brush, bucket, smart,palette;
@@ -139,7 +139,7 @@ Activity activity;
             }
         });
         mHexColor.addTextChangedListener(textWatcher);
-        mSkinDao= MyApp.getDaoSession().getPaletteDbDao();
+        mPaletteDao= MyApp.getDaoSession().getPaletteDbDao();
         mColorsDao= MyApp.getDaoSession().getPaletteColorsDao();
         ((MaterialButton) rootView.findViewById(R.id.buttonAppleColorPickAdv)).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -236,18 +236,18 @@ Activity activity;
         }
 
         // make sure the default palette exists
-        PaletteDb mainDefaultSkin = mSkinDao.queryBuilder().where(PaletteDbDao.Properties.Id.eq(1L)).unique();
-        if (mainDefaultSkin == null) {
-            mainDefaultSkin = new PaletteDb();
+        PaletteDb defaultPalette = mPaletteDao.queryBuilder().where(PaletteDbDao.Properties.Id.eq(1L)).unique();
+        if (defaultPalette == null) {
+            defaultPalette = new PaletteDb();
 
-            mainDefaultSkin.setName(getString(R.string.create_default_palette));
+            defaultPalette.setName(getString(R.string.create_default_palette));
 
-            mainDefaultSkin.setId(1L);
+            defaultPalette.setId(1L);
 
-            mSkinDao.insertOrReplace(mainDefaultSkin);
-            List<PaletteColors> mDefaultPalette = MainActivity.createDefaultPalette(mainDefaultSkin.getId());
-            for (int i = 0; i < mDefaultPalette.size(); i++) {
-                mColorsDao.insertOrReplace(mDefaultPalette.get(i));
+            mPaletteDao.insertOrReplace(defaultPalette);
+            List<PaletteColors> defaultColors = MainActivity.createDefaultPalette(defaultPalette.getId());
+            for (int i = 0; i < defaultColors.size(); i++) {
+                mColorsDao.insertOrReplace(defaultColors.get(i));
             }
         }
         return rootView;

@@ -125,16 +125,16 @@ public class ChooseBackground extends AppCompatDialogFragment {
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.choose_background, container, false);
 
-        pager = (ViewPager) rootView.findViewById(R.id.pager);
+        pager = rootView.findViewById(R.id.pager);
         // Uses the child fragment manager so the page fragments belong to this dialog and are
         // removed with it.
         pagerAdapter = new MyFragmentPagerAdapter(getChildFragmentManager());
-        indicator = (CircleIndicator) rootView.findViewById(R.id.indicator);
+        indicator = rootView.findViewById(R.id.indicator);
         pager.setAdapter(pagerAdapter);
         indicator.setViewPager(pager);
         // The outer layout acts as a back area: tapping it closes the dialog without saving
         // anything.
-        final RelativeLayout backButton = (RelativeLayout) rootView.findViewById(R.id.choose_main);
+        final RelativeLayout backButton = rootView.findViewById(R.id.choose_main);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
@@ -147,7 +147,7 @@ public class ChooseBackground extends AppCompatDialogFragment {
             relativeCutOut.setVisibility(View.VISIBLE);
         }
         final androidx.appcompat.widget.SwitchCompat switchCutOutPanel =
-                (androidx.appcompat.widget.SwitchCompat) rootView.findViewById(R.id.switch_cutout);
+                rootView.findViewById(R.id.switch_cutout);
         // Each switch gets its listener before setChecked is called, so that setChecked call fires
         // the listener and writes the shown value back, including the default when the key is
         // absent.
@@ -164,7 +164,7 @@ public class ChooseBackground extends AppCompatDialogFragment {
         switchCutOutPanel.setChecked(MyApp.getSharedPreferences().getBoolean("enable_cutout_move_panel",
                 true));
         final androidx.appcompat.widget.SwitchCompat switchRotate =
-                (androidx.appcompat.widget.SwitchCompat) rootView.findViewById(R.id.switch_rotate);
+                rootView.findViewById(R.id.switch_rotate);
         switchRotate.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(final CompoundButton buttonView, final boolean isChecked) {
@@ -176,7 +176,7 @@ public class ChooseBackground extends AppCompatDialogFragment {
         });
         switchRotate.setChecked(MyApp.getSharedPreferences().getBoolean("rotate_mode_new", false));
         final androidx.appcompat.widget.SwitchCompat switchDuplicateMode =
-                (androidx.appcompat.widget.SwitchCompat) rootView.findViewById(R.id.switch_dc);
+                rootView.findViewById(R.id.switch_dc);
         switchDuplicateMode.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(final CompoundButton buttonView, final boolean isChecked) {
@@ -195,7 +195,7 @@ public class ChooseBackground extends AppCompatDialogFragment {
             public void onClick(final View v) {
             }
         });
-        final TextView title = (TextView) rootView.findViewById(R.id.backgroundTitile);
+        final TextView title = rootView.findViewById(R.id.backgroundTitile);
         if (savedInstanceState != null && PAGE_COUNT == 6 && yourSelectedImage != null) {
             final ImageView button = rootView.findViewWithTag("tb6");
             Picasso.get().load(yourSelectedImage).memoryPolicy(MemoryPolicy.NO_STORE,
@@ -296,9 +296,9 @@ public class ChooseBackground extends AppCompatDialogFragment {
                 colorPickerDialog.show();
             }
         });
-        final androidx.appcompat.widget.SwitchCompat switchCompat =
-                (androidx.appcompat.widget.SwitchCompat) rootView.findViewById(R.id.switch1);
-        switchCompat.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        final androidx.appcompat.widget.SwitchCompat switchBorder =
+                rootView.findViewById(R.id.switch1);
+        switchBorder.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(final CompoundButton buttonView, final boolean isChecked) {
                 final SharedPreferences preferences = MyApp.getSharedPreferences();
@@ -310,11 +310,10 @@ public class ChooseBackground extends AppCompatDialogFragment {
         // setChecked is only called when the stored value is true, so the listener fires only in
         // that case.
         if (MyApp.getSharedPreferences().getBoolean("border_enabled", false)) {
-            switchCompat.setChecked(true);
+            switchBorder.setChecked(true);
         }
-        final androidx.appcompat.widget.SwitchCompat switchCompat1 = (androidx.appcompat.widget.SwitchCompat)
-                rootView.findViewById(R.id.switch_nav);
-        switchCompat1.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        final androidx.appcompat.widget.SwitchCompat switchNavBar = rootView.findViewById(R.id.switch_nav);
+        switchNavBar.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(final CompoundButton compoundButton, final boolean b) {
                 // isPressed is true only for a user tap, so the programmatic setChecked below
@@ -334,7 +333,7 @@ public class ChooseBackground extends AppCompatDialogFragment {
             }
         });
         // Defaults to true when "disable_nav_bar" has never been stored.
-        switchCompat1.setChecked(MyApp.getSharedPreferences().getBoolean("disable_nav_bar",
+        switchNavBar.setChecked(MyApp.getSharedPreferences().getBoolean("disable_nav_bar",
                 true));
 
 
@@ -392,8 +391,8 @@ public class ChooseBackground extends AppCompatDialogFragment {
                 }
             }
         });
-        final androidx.appcompat.widget.SwitchCompat switchCompat2 = rootView.findViewById(R.id.switch4);
-        switchCompat2.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        final androidx.appcompat.widget.SwitchCompat switchJoystick = rootView.findViewById(R.id.switch4);
+        switchJoystick.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(final CompoundButton compoundButton, final boolean b) {
                 final SharedPreferences preferences = MyApp.getSharedPreferences();
@@ -402,12 +401,12 @@ public class ChooseBackground extends AppCompatDialogFragment {
                 edit.apply();
             }
         });
-        switchCompat2.setChecked(MyApp.getSharedPreferences().getBoolean("enable_joystick", false));
+        switchJoystick.setChecked(MyApp.getSharedPreferences().getBoolean("enable_joystick", false));
 
 
-        final androidx.appcompat.widget.SwitchCompat switchCompat3 =
+        final androidx.appcompat.widget.SwitchCompat switchNotification =
                 rootView.findViewById(R.id.switch5);
-        switchCompat3.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        switchNotification.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(final CompoundButton compoundButton, final boolean b) {
                 final SharedPreferences preferences = MyApp.getSharedPreferences();
@@ -416,7 +415,7 @@ public class ChooseBackground extends AppCompatDialogFragment {
                 edit.apply();
             }
         });
-        switchCompat3.setChecked(MyApp.getSharedPreferences().getBoolean("enable_notification", false));
+        switchNotification.setChecked(MyApp.getSharedPreferences().getBoolean("enable_notification", false));
         return rootView;
     }
 

@@ -175,7 +175,7 @@ public class ContainerMoreSkins extends BottomSheetDialogFragment {
             }
         });
 
-        mRecyclerView = (RecyclerView) rootView.findViewById(R.id.recycle_container_more);
+        mRecyclerView = rootView.findViewById(R.id.recycle_container_more);
         RecyclerViewFastScroller recyclerViewFastScroller = rootView.findViewById(R.id.fast_scroller);
         int span = getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE ? 4 : 2;
         mRecyclerView.setLayoutManager(new GridLayoutManager(getContext(), span) {

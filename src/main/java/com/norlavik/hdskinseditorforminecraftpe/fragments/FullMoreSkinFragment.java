@@ -50,7 +50,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 public class FullMoreSkinFragment extends AppCompatDialogFragment {
-    private static final String ARGUMENT_PAGE_NUMBER = "arg_page_bitmap";
+    private static final String ARGUMENT_PAGE_BITMAP = "arg_page_bitmap";
     private static final String ARGUMENT_PAGE_ID = "arg_page_id";
     private static final String BUTTON_EDIT = "button_edit";
     static final String VIEW_FROM_MY_SKINS = "view_from_my_skins";
@@ -67,7 +67,7 @@ public class FullMoreSkinFragment extends AppCompatDialogFragment {
     public static FullMoreSkinFragment newInstance(String mb64, boolean button, boolean viewAsMySkins) {
         FullMoreSkinFragment fragment = new FullMoreSkinFragment();
         Bundle args = new Bundle();
-        args.putString(ARGUMENT_PAGE_NUMBER, mb64);
+        args.putString(ARGUMENT_PAGE_BITMAP, mb64);
         args.putBoolean(BUTTON_EDIT, button);
         args.putBoolean(VIEW_FROM_MY_SKINS, viewAsMySkins);
         fragment.setArguments(args);
@@ -95,7 +95,7 @@ public class FullMoreSkinFragment extends AppCompatDialogFragment {
     public void onCreate (Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setStyle(DialogFragment.STYLE_NO_TITLE, R.style.CustomDialog);
-        if (getArguments().getString(ARGUMENT_PAGE_NUMBER) != null) skin = getArguments().getString(ARGUMENT_PAGE_NUMBER);
+        if (getArguments().getString(ARGUMENT_PAGE_BITMAP) != null) skin = getArguments().getString(ARGUMENT_PAGE_BITMAP);
         else mId = getArguments().getInt(ARGUMENT_PAGE_ID);
         buttonEdit = getArguments().getBoolean(BUTTON_EDIT);
         viewSaved = getArguments().getBoolean(VIEW_FROM_MY_SKINS);

@@ -53,7 +53,7 @@ public class SmartSettings extends AppCompatDialogFragment {
     private ViewTooltip mToolTipDraw;
     private ViewTooltip.TooltipView mToolTipViewDraw;
     private List<PaletteColors> mColors;
-    private PaletteDbDao mSkinDao;
+    private PaletteDbDao mPaletteDao;
     private int mId = -1;
 
     public static SmartSettings newInstance(int color) {
@@ -105,7 +105,7 @@ public class SmartSettings extends AppCompatDialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.smart_settings, container, false);
         mTogglePalette = view.findViewById(R.id.toggle_palette_in_smart);
-        mSkinDao = MyApp.getDaoSession().getPaletteDbDao();
+        mPaletteDao = MyApp.getDaoSession().getPaletteDbDao();
         mUsedName = view.findViewById(R.id.name_of_palette_used_now);
         mStep = view.findViewById(R.id.step_settings);
         mSaturation = view.findViewById(R.id.saturation_settings);
@@ -273,7 +273,7 @@ public class SmartSettings extends AppCompatDialogFragment {
     private void manipulateColors(int index) {
         resetImages();
         if (mId != -1) {
-            PaletteDb item = mSkinDao.queryBuilder().where(PaletteDbDao.Properties.Id.eq(mId)).unique();
+            PaletteDb item = mPaletteDao.queryBuilder().where(PaletteDbDao.Properties.Id.eq(mId)).unique();
             mColors = item.getColors();
             ArrayList<String> hexes = new ArrayList<>();
 

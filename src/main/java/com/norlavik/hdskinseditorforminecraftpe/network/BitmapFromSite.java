@@ -51,11 +51,11 @@ public class BitmapFromSite extends AsyncTask<Integer, Void, Bitmap> {
 
 
     @Override
-    protected void onPostExecute(Bitmap aVoid) {
-        super.onPostExecute(aVoid);
-        if (aVoid != null) {
+    protected void onPostExecute(Bitmap bodyFront) {
+        super.onPostExecute(bodyFront);
+        if (bodyFront != null) {
             if (!isCancelled()) {
-                dr.getBodyFront(aVoid);
+                dr.getBodyFront(bodyFront);
                 dr.getMainBitmap(main);
             }
         }

@@ -43,8 +43,8 @@ public class BitmapFromSiteRendering extends AsyncTask<Integer, Void, Integer> {
     }
 
     @Override
-    protected void onPostExecute(Integer aVoid) {
-        super.onPostExecute(aVoid);
+    protected void onPostExecute(Integer responseCode) {
+        super.onPostExecute(responseCode);
         if (bmp != null) {
             if (SkinRender.isOldSkin(bmp)) {
                 bmp = SkinRender.convertSkin(bmp);
@@ -55,7 +55,6 @@ public class BitmapFromSiteRendering extends AsyncTask<Integer, Void, Integer> {
                 file.mkdirs();
                 Log.e("Create 2D Preview:", String.valueOf(count));
                 FileOutputStream fos = new FileOutputStream(new File(file, "b" + String.valueOf(count)) + ".png");
-                File f = new File(file, String.valueOf(count + ".png"));
                 bmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
                 fos.close();
             } catch (IOException e) {

@@ -46,10 +46,10 @@ public class BitmapFromSiteRenderingAll extends AsyncTask<Integer, Void, Integer
     }
 
     @Override
-    protected void onPostExecute(Integer aVoid) {
-        super.onPostExecute(aVoid);
+    protected void onPostExecute(Integer responseCode) {
+        super.onPostExecute(responseCode);
         // 404 ends the chain, and so does no answer at all (code 0)
-        if (aVoid == 404 || aVoid == 0) {
+        if (responseCode == 404 || responseCode == 0) {
             Log.e("Create 2D Preview:", "Done");
             count = 0;
         } else {

@@ -20,7 +20,7 @@ public class ColorPickerDialog extends AlertDialog{
 
     private final OnColorSelectedListener listener;
     private LinearLayout layout;
-    private ColorPickerAdvanced selectedColor;
+    private ColorPickerAdvanced colorPicker;
     private AppCompatEditText mHexColor;
     private CardView mCurrentColor;
     private TextWatcher textWatcher;
@@ -34,13 +34,13 @@ public class ColorPickerDialog extends AlertDialog{
                 RelativeLayout.LayoutParams.WRAP_CONTENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
         params.addRule(RelativeLayout.CENTER_IN_PARENT);
-        selectedColor = new ColorPickerAdvanced(context);
-        selectedColor.setColor(defaultColor);
+        colorPicker = new ColorPickerAdvanced(context);
+        colorPicker.setColor(defaultColor);
         RelativeLayout relativeLayout = (RelativeLayout) getLayoutInflater().inflate(R.layout.parts_for_colors, null, false);
         mHexColor = relativeLayout.findViewById(R.id.palette_color_edit_text);
         mCurrentColor = relativeLayout.findViewById(R.id.color_picker_current_color);
         layout.addView(relativeLayout);
-        layout.addView(selectedColor, params);
+        layout.addView(colorPicker, params);
         mHexColor.setText(String.format("%06X",(0xFFFFFF & defaultColor)));
         mCurrentColor.setCardBackgroundColor(defaultColor);
         setButton(BUTTON_POSITIVE,context.getString(android.R.string.ok),onClickListener);
@@ -57,7 +57,7 @@ public class ColorPickerDialog extends AlertDialog{
                     int c = Color.parseColor("#"+s.toString());
                     if (mCurrentColor!=null){
                         mCurrentColor.setCardBackgroundColor(c);
-                        selectedColor.setColor(c);
+                        colorPicker.setColor(c);
                     }
                 }
             }
@@ -67,7 +67,7 @@ public class ColorPickerDialog extends AlertDialog{
 
             }
         };
-        selectedColor.setListener(new OnColorChangedListener() {
+        colorPicker.setListener(new OnColorChangedListener() {
             @Override
             public void onColorChanged(int color) {
                 String hexCode = String.format("%06X",(0xFFFFFF & color));
@@ -85,7 +85,7 @@ public class ColorPickerDialog extends AlertDialog{
     }
 
     public void setColor(int color){
-        selectedColor.setColor(color);
+        colorPicker.setColor(color);
     }
 
     private DialogInterface.OnClickListener onClickListener = new DialogInterface.OnClickListener() {
@@ -93,7 +93,7 @@ public class ColorPickerDialog extends AlertDialog{
         public void onClick(DialogInterface dialog, int which) {
             switch (which) {
                 case BUTTON_POSITIVE:
-                    int colorSelected = selectedColor.getColor();
+                    int colorSelected = colorPicker.getColor();
                     listener.onColorSelected(colorSelected);
                     break;
                 case BUTTON_NEGATIVE:

@@ -18,7 +18,7 @@ public class ResourceInterface {
 
         void getBitmapFromSkin(String data);
 
-        void arrayOfPaint(String arrayOfColors, String id);
+        void arrayOfPaint(String id, String color);
     }
 
     private MyBlockClickListener myBlockClickListener;
@@ -53,8 +53,8 @@ public class ResourceInterface {
     }
 
     @JavascriptInterface
-    public void getBlockClassPaint(String arrayByCustomer, String id){
-        myBlockClickListener.arrayOfPaint(arrayByCustomer,id);
+    public void getBlockClassPaint(String id, String color){
+        myBlockClickListener.arrayOfPaint(id, color);
     }
 
     @JavascriptInterface

@@ -35,7 +35,7 @@ public class ColorViewHolder extends RecyclerView.ViewHolder
         super(itemView);
 
         mListener = listener;
-        mColor = (RelativeLayout) itemView.findViewById(R.id.rd);
+        mColor = itemView.findViewById(R.id.rd);
         mDeleteColor = itemView.findViewById(R.id.element_color_card_view);
 
         mDeleteColor.setOnClickListener(this);
@@ -44,7 +44,7 @@ public class ColorViewHolder extends RecyclerView.ViewHolder
         mColor.setLongClickable(true);
         mColor.setOnLongClickListener(this);
 
-        GestureDetector.SimpleOnGestureListener listener1 = new GestureDetector.SimpleOnGestureListener() {
+        GestureDetector.SimpleOnGestureListener gestureListener = new GestureDetector.SimpleOnGestureListener() {
             @Override
             public boolean onDown(MotionEvent e) {
                 return super.onDown(e);
@@ -61,7 +61,7 @@ public class ColorViewHolder extends RecyclerView.ViewHolder
             }
         };
 
-        mGestureDetector = new GestureDetector(itemView.getContext(), listener1);
+        mGestureDetector = new GestureDetector(itemView.getContext(), gestureListener);
         mGestureDetector.setOnDoubleTapListener(new GestureDetector.OnDoubleTapListener() {
             @Override
             public boolean onSingleTapConfirmed(MotionEvent e) {

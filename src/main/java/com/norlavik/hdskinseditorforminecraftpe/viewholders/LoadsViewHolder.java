@@ -22,10 +22,10 @@ public class LoadsViewHolder extends RecyclerView.ViewHolder implements View.OnC
 
         mListener = listener;
 
-        date = (TextView) itemView.findViewById(R.id.loadsDate);
-        radio = (RadioButton) itemView.findViewById(R.id.radioLoads);
-        trash = (ImageButton) itemView.findViewById(R.id.loadsDelete);
-        share = (ImageButton) itemView.findViewById(R.id.loadsShare);
+        date = itemView.findViewById(R.id.loadsDate);
+        radio = itemView.findViewById(R.id.radioLoads);
+        trash = itemView.findViewById(R.id.loadsDelete);
+        share = itemView.findViewById(R.id.loadsShare);
 
         radio.setOnClickListener(this);
         trash.setOnClickListener(this);

@@ -30,12 +30,12 @@ public class AppOpenManager {
   }
 
   /** Shows the ad if one is loaded, otherwise requests one. */
-  public void showAdIfAvailable(final Activity activity, boolean in) {
+  public void showAdIfAvailable(final Activity activity, boolean portrait) {
     // If the app open ad is already showing, do not show the ad again.
     if (isShowingAd||!isAdAvailable()) {
       Log.e("CHECK SHOWEN", "No");
       if (!isShowingAd) {
-        fetchAd(activity, in);
+        fetchAd(activity, portrait);
       }
       return;
     }
@@ -70,7 +70,7 @@ public class AppOpenManager {
   }
 
   /** Request an ad. */
-  public void fetchAd(final Activity activity, boolean in) {
+  public void fetchAd(final Activity activity, boolean portrait) {
     // Have unused ad, no need to fetch another.
     if (isAdAvailable()) {
       return;
@@ -89,14 +89,14 @@ public class AppOpenManager {
             appOpenAd = ad;
 
             if (activity instanceof SkinEditor&&!activity.isFinishing()) {
-              showAdIfAvailable(activity, in);
+              showAdIfAvailable(activity, portrait);
             }
 
           }
 
         };
     AdRequest request = MyConfig.getAds(myApplication.getApplicationContext());
-    if (in) {
+    if (portrait) {
       AppOpenAd.load(
           myApplication, AD_UNIT_ID, request, AppOpenAd.APP_OPEN_AD_ORIENTATION_PORTRAIT, loadCallback);
     }

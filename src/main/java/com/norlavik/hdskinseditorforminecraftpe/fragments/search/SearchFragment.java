@@ -568,11 +568,11 @@ public class SearchFragment extends BottomSheetDialogFragment {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
-            ValueAnimator valueAnimator3 = ValueAnimator.ofObject(new ArgbEvaluator(),
+            ValueAnimator statusBarAnimator = ValueAnimator.ofObject(new ArgbEvaluator(),
                     mDarkColor, ContextCompat.getColor(getContext(), android.R.color.transparent));
-            valueAnimator3.setDuration(ANIM_TIME);
-            valueAnimator3.addUpdateListener(new CompainAnimatorSearchFragment());
-            valueAnimator3.start();
+            statusBarAnimator.setDuration(ANIM_TIME);
+            statusBarAnimator.addUpdateListener(new CompainAnimatorSearchFragment());
+            statusBarAnimator.start();
         }
 
 
@@ -629,11 +629,11 @@ public class SearchFragment extends BottomSheetDialogFragment {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
-            ValueAnimator valueAnimator3 = ValueAnimator.ofObject(new ArgbEvaluator(),
+            ValueAnimator statusBarAnimator = ValueAnimator.ofObject(new ArgbEvaluator(),
                     ContextCompat.getColor(getContext(), android.R.color.transparent), mDarkColor);
-            valueAnimator3.setDuration(ANIM_TIME);
-            valueAnimator3.addUpdateListener(new NormalAnimatorSearchFragment());
-            valueAnimator3.start();
+            statusBarAnimator.setDuration(ANIM_TIME);
+            statusBarAnimator.addUpdateListener(new NormalAnimatorSearchFragment());
+            statusBarAnimator.start();
         }
 
 

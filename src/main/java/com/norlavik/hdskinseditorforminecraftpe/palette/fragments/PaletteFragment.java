@@ -67,13 +67,13 @@ public class PaletteFragment extends AppCompatDialogFragment {
     private int firstColor;
     PaletteDb infoSkins;
     private PaletteColorsDao mColorsDao;
-    private PaletteDbDao mSkinDao;
+    private PaletteDbDao mPaletteDao;
     private int lastItem = -1;
 
-    public static PaletteFragment newInstance(int myInt) {
+    public static PaletteFragment newInstance(int paletteId) {
         PaletteFragment f = new PaletteFragment();
         Bundle args = new Bundle();
-        args.putInt("color", myInt);
+        args.putInt("color", paletteId);
         f.setArguments(args);
         return f;
     }
@@ -85,9 +85,9 @@ public class PaletteFragment extends AppCompatDialogFragment {
         mId = getArguments().getInt("color");
         firstColor = mId;
         // Init all DAO and objects
-        mSkinDao = MyApp.getDaoSession().getPaletteDbDao();
+        mPaletteDao = MyApp.getDaoSession().getPaletteDbDao();
         mColorsDao = MyApp.getDaoSession().getPaletteColorsDao();
-        infoSkins = mSkinDao.queryBuilder().where(PaletteDbDao.Properties.Id.eq(mId)).unique();
+        infoSkins = mPaletteDao.queryBuilder().where(PaletteDbDao.Properties.Id.eq(mId)).unique();
         infoSkins.resetColors();
         mParse = infoSkins.getColors();
     }

@@ -53,7 +53,7 @@ public class PaletteItems extends AppCompatDialogFragment {
     private AppCompatImageButton mCloseMessage;
     private RoundedCornerLayout mCopyColor;
 
-    private PaletteDbDao mSkinDao;
+    private PaletteDbDao mPaletteDao;
     private PaletteColorsDao mColorsDao;
 
     private int mPostCode = 0;
@@ -97,7 +97,7 @@ public class PaletteItems extends AppCompatDialogFragment {
 
         // Инициализация бд
 
-        mSkinDao = MyApp.getDaoSession().getPaletteDbDao();
+        mPaletteDao = MyApp.getDaoSession().getPaletteDbDao();
         mColorsDao = MyApp.getDaoSession().getPaletteColorsDao();
 
         mCreatePalette = v.findViewById(R.id.palette_button_create_new);
@@ -166,7 +166,7 @@ public class PaletteItems extends AppCompatDialogFragment {
                             PaletteDb item = new PaletteDb();
                             item.setName(name);
 
-                            mSkinDao.insert(item);
+                            mPaletteDao.insert(item);
 
                             if (mCreatePalette != null && mCreatePalette.getTag() != null && mCreatePalette.getTag().equals("anim")) {
                                 AnimatorScale.setScaleAnim(false, mCreatePalette, 1000L, 1.1f);
@@ -174,7 +174,7 @@ public class PaletteItems extends AppCompatDialogFragment {
                             }
 
                             if (mAdapter != null) {
-                                mAdapter.setItems(mSkinDao.loadAll());
+                                mAdapter.setItems(mPaletteDao.loadAll());
                                 mAdapter.notifyDataSetChanged();
                                 scrollToBottom();
                             }
@@ -204,7 +204,7 @@ public class PaletteItems extends AppCompatDialogFragment {
         });
 
         mRecycleView = v.findViewById(R.id.palette_recycle);
-        mAdapter = new PaletteItemsAdapter(mSkinDao.loadAll(), getActivity(), this);
+        mAdapter = new PaletteItemsAdapter(mPaletteDao.loadAll(), getActivity(), this);
         mRecycleView.setAdapter(mAdapter);
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());

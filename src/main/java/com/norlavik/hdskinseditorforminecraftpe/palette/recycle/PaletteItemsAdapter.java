@@ -42,7 +42,7 @@ import org.greenrobot.eventbus.EventBus;
 public class PaletteItemsAdapter extends RecyclerView.Adapter<PaletteItemsViewHolder> {
 
     private List<PaletteDb> mParse;
-    private PaletteDbDao mSkinDao;
+    private PaletteDbDao mPaletteDao;
     private PaletteColorsDao mColorsDao;
     private LinearLayoutCompat.LayoutParams mLayoutParams;
     private FragmentActivity mContext;
@@ -50,7 +50,7 @@ public class PaletteItemsAdapter extends RecyclerView.Adapter<PaletteItemsViewHo
 
     public PaletteItemsAdapter(List<PaletteDb> parse, FragmentActivity context, Fragment fragment) {
         mParse = parse;
-        mSkinDao = MyApp.getDaoSession().getPaletteDbDao();
+        mPaletteDao = MyApp.getDaoSession().getPaletteDbDao();
         mColorsDao = MyApp.getDaoSession().getPaletteColorsDao();
         mContext = context;
         mFragment = fragment;
@@ -84,7 +84,7 @@ public class PaletteItemsAdapter extends RecyclerView.Adapter<PaletteItemsViewHo
                                     public void onClick(DialogInterface dialog, int id) {
                                         PaletteDb tempDb = new PaletteDb();
                                         tempDb.setName(mParse.get(position).getName() + " - " + mContext.getString(R.string.create_copy_text));
-                                        mSkinDao.insert(tempDb);
+                                        mPaletteDao.insert(tempDb);
                                         List<PaletteColors> mList = new ArrayList<>();
                                         long idx = tempDb.getId();
                                         int size = mParse.get(position).getColors().size();
@@ -95,7 +95,7 @@ public class PaletteItemsAdapter extends RecyclerView.Adapter<PaletteItemsViewHo
                                             }
                                         }
                                         mColorsDao.insertOrReplaceInTx(mList);
-                                        mParse = mSkinDao.loadAll();
+                                        mParse = mPaletteDao.loadAll();
                                         notifyDataSetChanged();
                                         EventBus.getDefault().post(new NotifyWhenCreateCopyPalette(1));
                                     }
@@ -170,7 +170,7 @@ public class PaletteItemsAdapter extends RecyclerView.Adapter<PaletteItemsViewHo
                                 }
                                 String name = input.getText().toString();
                                 mParse.get(position).setName(name);
-                                mSkinDao.update(mParse.get(position));
+                                mPaletteDao.update(mParse.get(position));
                                 notifyItemChanged(position);
                             }
                         });
@@ -215,7 +215,7 @@ public class PaletteItemsAdapter extends RecyclerView.Adapter<PaletteItemsViewHo
                                             editor.apply();
                                             EventBus.getDefault().postSticky(new NotifyPaletteModeEnabled(-1));
                                         }
-                                        mSkinDao.delete(mParse.get(position));
+                                        mPaletteDao.delete(mParse.get(position));
                                         mParse.remove(position);
                                         notifyDataSetChanged();
                                     }
