@@ -46,7 +46,7 @@ import java.util.concurrent.TimeUnit;
 import stubserver.SkinServer;
 
 /**
- * The online catalog (job 13) and its search (job 14) against the stand-in server on a free loopback port,
+ * The online catalog and its search against the stand-in server on a free loopback port,
  * serving stubs/server/data: 16 skins, ids 0..15, id 15 "stone golem" by Kai.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -78,14 +78,15 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * The editor-side jobs (2, 3, 8, 10, 16, 17 of the job list, and 5 / 9 fitting the screen) run
- * through SkinEditor as a user runs them, on a landscape phone; the editor page is played by
+ * The editor (a new skin from a template, painting with undo and save, preview options, download,
+ * the rate dialog, ads, and the picker and save sheet fitting the screen) runs through SkinEditor as
+ * a user runs it, on a landscape phone; the editor page is played by
  * calling the "Android" object it is given.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = EditorJobsTest.RecordingWebView.class, qualifiers = "w731dp-h411dp-land")
-public class EditorJobsTest {
+@Config(shadows = EditorTest.RecordingWebView.class, qualifiers = "w731dp-h411dp-land")
+public class EditorTest {
 
     /** Keeps every URL / script SkinEditor hands the page, not only the last one. */
     @Implements(WebView.class)
@@ -212,7 +213,7 @@ public class EditorJobsTest {
         return cells;
     }
 
-    // Job 2: MainActivity -> ChooseBlank (Steve) -> SkinEditor opens with the Steve template.
+    // MainActivity -> ChooseBlank (Steve) -> SkinEditor opens with the Steve template.
     @Test
     public void newSkinFromTemplateOpensTheEditorWithIt() {
         MainActivity main = start(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
@@ -239,7 +240,7 @@ public class EditorJobsTest {
         assertTrue(shown.sameAs(Base64Util.decodeBase64WithoutSubString(template)));
     }
 
-    // Job 3: the page's calls reach SkinEditor; undo sends the cells back to the page; save keeps
+    // The page's calls reach SkinEditor; undo sends the cells back to the page; save keeps
     // the PNG the page handed back last.
     @Test
     public void editUndoAndSaveThroughThePage() throws Exception {
@@ -301,7 +302,7 @@ public class EditorJobsTest {
         assertEquals(1536, restored(page.urls).size());
     }
 
-    // Job 8: the preview options reach the renderer stand-in, now and on the next start.
+    // The preview options reach the renderer stand-in, now and on the next start.
     @Test
     public void previewOptionsReachTheRenderer() {
         MyApp.getSharedPreferences().edit().putString("show_color_current", "#123456").apply();
@@ -334,7 +335,7 @@ public class EditorJobsTest {
         assertEquals(Color.GREEN, next.getBackgroundColor());
     }
 
-    // Job 10: the download button writes the edited skin as a PNG file.
+    // The download button writes the edited skin as a PNG file.
     @Test
     public void downloadWritesThePng() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -364,7 +365,7 @@ public class EditorJobsTest {
         assertEquals(Color.BLUE, png.getPixel(10, 10));
     }
 
-    // Job 16: early launches offer the rate dialog from the preview button; it opens the store page.
+    // Early launches offer the rate dialog from the preview button; it opens the store page.
     @Test
     public void rateDialogOpensTheStorePage() {
         MyApp.getSharedPreferences().edit().putInt("count_launch", 1).apply();
@@ -388,7 +389,7 @@ public class EditorJobsTest {
         assertEquals("market://details?id=" + editor.getPackageName(), store.getDataString());
     }
 
-    // Job 17: no ad ever loads, and the screens that ask for one go on.
+    // No ad ever loads, and the screens that ask for one go on.
     @Test
     public void noAdLoadsAndTheScreensGoOn() {
         SkinEditor editor = editor(skin(Color.WHITE));
@@ -435,7 +436,7 @@ public class EditorJobsTest {
                 && seen.width() == v.getWidth() && seen.height() == v.getHeight());
     }
 
-    // Jobs 5 and 9 on the landscape phone: the colour picker's OK and the save sheet's Save lie whole
+    // On the landscape phone, the colour picker's OK and the save sheet's Save lie whole
     // inside their windows (the picker can't be cancelled otherwise).
     @Test
     public void pickerOkAndSaveButtonFitTheLandscapePhone() {

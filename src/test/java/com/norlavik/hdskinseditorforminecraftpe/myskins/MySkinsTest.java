@@ -80,10 +80,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-/** Jobs 9 (save), 11 (My skins), 12 (skin card) and 15 (settings), run the way a user runs them. */
+/** Saving, My skins, the skin card and the settings, run the way a user runs them. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class MySkinsJobsTest {
+public class MySkinsTest {
 
     private final List<ActivityController<?>> started = new ArrayList<>();
 
@@ -238,7 +238,7 @@ public class MySkinsJobsTest {
     }
 
     @Test
-    public void job9SaveNewUpdateNothingToUpdateAndEmptyName() throws Exception {
+    public void saveNewUpdateNothingToUpdateAndEmptyName() throws Exception {
         MyApp.getSharedPreferences().edit().putBoolean("first_helper", false).commit();
         String first = skin(0xFFE0B090);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SkinEditor.class)
@@ -301,7 +301,7 @@ public class MySkinsJobsTest {
     }
 
     @Test
-    public void job11MySkinsListMultiSelectDeleteAndExportSelected() throws Exception {
+    public void mySkinsListMultiSelectDeleteAndExportSelected() throws Exception {
         addSkins("Alpha", "Beta", "Gamma");
         RecyclerView list = openMySkins(3);
         SavedSkinsActivity activity = (SavedSkinsActivity) list.getContext();
@@ -329,7 +329,7 @@ public class MySkinsJobsTest {
     }
 
     @Test
-    public void job11ExportAllThenImportThroughLoadsAddsTheSkins() throws Exception {
+    public void exportAllThenImportThroughLoadsAddsTheSkins() throws Exception {
         addSkins("Alpha", "Beta");
         RecyclerView list = openMySkins(2);
         SavedSkinsActivity activity = (SavedSkinsActivity) list.getContext();
@@ -364,7 +364,7 @@ public class MySkinsJobsTest {
     }
 
     @Test
-    public void job12SkinCardRenameConvertFullViewEditAndDelete() throws Exception {
+    public void skinCardRenameConvertFullViewEditAndDelete() throws Exception {
         addSkins("Alpha", "Beta", "Gamma");
         RecyclerView list = openMySkins(3);
         SavedSkinsActivity activity = (SavedSkinsActivity) list.getContext();
@@ -404,7 +404,7 @@ public class MySkinsJobsTest {
     }
 
     @Test
-    public void job15SettingsReachTheEditor() throws Exception {
+    public void settingsReachTheEditor() throws Exception {
         MyApp.getSharedPreferences().edit().putBoolean("age_dialog", false).putBoolean("first_helper", false).commit();
         MainActivity main = start(MainActivity.class, null);
         main.findViewById(R.id.main_button_settings).performClick();

@@ -72,12 +72,12 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Jobs 4-7: the editor's colour panel, the advanced picker with its tools, the smart brush
+ * The editor's colour panel, the advanced picker with its tools, the smart brush
  * settings and the palettes, each run from SkinEditor the way a user reaches them.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
-public class ColourJobsTest {
+public class ColourTest {
 
     private static final int GREEN = 0xFF00FF00;
     private static final int BLUE = 0xFF0000FF;
@@ -109,7 +109,7 @@ public class ColourJobsTest {
         controller.pause().stop().destroy();
     }
 
-    // ---- job 4 ----
+    // ---- colour panel ----
 
     @Test
     public void colourPanel_dropperChooseSaveAsPaletteDeleteAndClear() {
@@ -144,7 +144,7 @@ public class ColourJobsTest {
         assertEquals(2, colourRows(saved.getId()).size());
     }
 
-    // ---- job 5 ----
+    // ---- advanced picker ----
 
     @Test
     public void advancedPicker_hexFieldPickerViewAndToolButtons() {
@@ -190,7 +190,7 @@ public class ColourJobsTest {
         assertEquals(before, shadowOf(sensors).getListeners().size());
     }
 
-    // ---- job 6 ----
+    // ---- smart brush settings ----
 
     @Test
     public void smartSettings_stepSaturationBandsAndPaletteMode() {
@@ -268,7 +268,7 @@ public class ColourJobsTest {
         assertTrue(lastScript().contains("rgba(0,0,0,1)"));
     }
 
-    // ---- job 7 ----
+    // ---- palettes ----
 
     @Test
     public void palettes_defaultCreateRenameCopyDeleteAndColours() {
