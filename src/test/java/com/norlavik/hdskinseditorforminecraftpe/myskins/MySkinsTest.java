@@ -1,6 +1,7 @@
 package com.norlavik.hdskinseditorforminecraftpe.myskins;
 
 import static com.norlavik.hdskinseditorforminecraftpe.LooperWait.waitFor;
+import static com.norlavik.hdskinseditorforminecraftpe.ViewTree.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -23,7 +24,6 @@ import android.os.SystemClock;
 import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -193,21 +193,10 @@ public class MySkinsTest {
     private static void answer(String text) {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         if (text != null) {
-            findEdit(dialog.getWindow().getDecorView()).setText(text);
+            find(dialog.getWindow().getDecorView(), EditText.class).setText(text);
         }
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
-    }
-
-    private static EditText findEdit(View view) {
-        if (view instanceof EditText) return (EditText) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                EditText found = findEdit(((ViewGroup) view).getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     private static Menu menu(FragmentActivity activity, int menuRes) {
